@@ -105,6 +105,7 @@ public abstract class BaseButtonDialog extends Dialog {
 
     @Override
     public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+        super.setOnDismissListener(listener);
     }
     
     public class ButtonClickListener implements View.OnClickListener {

@@ -14,6 +14,7 @@ import android.util.Log;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.jakewharton.disklrucache.DiskLruCache;
 import com.torvivo.drawapp.baselibrary.BaseItemImageView;
 import com.torvivo.drawapp.learn_to_draw.MyApplication;
 import com.torvivo.princessdraw.R;

@@ -7,6 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.Settings;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
 public class PermissionHelper {
    
     /**
@@ -70,21 +73,21 @@ public class PermissionHelper {
         if (preferenceKey == null) {
             preferenceKey = permissionName;
         }
-        int permissionCheck = PermissionCompat.checkSelfPermission(activity, permissionName);
+        int permissionCheck = ContextCompat.checkSelfPermission(activity, permissionName);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return 0;
         }
         // If we asked before and no rationale is to be shown, this returns denied without showing
         // a dialog.
         if (PrefsHelper.getPrefBoolean(activity, preferenceKey, false)
-            && !ActivityPermissionCompat.shouldShowRequestPermissionRationale(activity, permissionName)) {
+            && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissionName)) {
             return 2;
         }
         // The flag is stored before asking, so the next call can tell a repeat request from the
         // first one.
         PrefsHelper.putPrefBoolean(activity, preferenceKey, true);
         String[] perms = {permissionName};
-        ActivityPermissionCompat.requestPermissions(activity, perms, apiCode);
+        ActivityCompat.requestPermissions(activity, perms, apiCode);
         // Remembered so that handlePermissionResult can match the callback.
         PermissionHelper.pendingRequestCode = apiCode;
         return 1;

@@ -60,7 +60,7 @@ public class BaseHelperManager {
         if (downloadConfig == null) {
             downloadConfig = new DownloadConfig();
         }
-        downloadConfig.downloadConfig(context, new Response.Listener<String>() {
+        downloadConfig.downloadConfig(context, configPath, configName, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (response == null) {

@@ -1,6 +1,7 @@
 package com.torvivo.drawapp.learn_to_draw.activity;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
@@ -39,7 +40,6 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
 
-import app.util.AnimatorAdapter;
 import app.util.AppFlags;
 import app.util.AppUtils;
 import app.util.BaseButtonDialog;
@@ -332,7 +332,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 			dst = new File(dst, time + ".png");
 			FileStore.saveBitmap(paintingView.createSnapshot(trackMode), dst);
 			//记录图片保存路径
-			HashMap<String, ArrayList<String>> paintingMap = MainActivity.getPaintingMap();
+			HashMap<String, ArrayList<String>> paintingMap = MainActivity.getSvgMap();
 			if (paintingMap != null) {
 				if (paintingName == null) {
 					ArrayList<String> list = paintingMap.get(resName);
@@ -364,7 +364,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 						e.printStackTrace();
 					}
 				}
-				FileStore.saveMap(paintingMap, map.getAbsolutePath());
+				FileStore.writeMap(paintingMap, map.getAbsolutePath());
 			}
 			// track和color图分别存储在同一个目录
 			File dir = new File(getFilesDir(), time);
@@ -495,7 +495,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		HelperManager.getInstance(this).showCp(this, true, true);
 	}
 
-	public class NextStepAnimatorListener extends AnimatorAdapter {
+	public class NextStepAnimatorListener extends AnimatorListenerAdapter {
 		public final View nextStep;
 
 		public NextStepAnimatorListener(View nextStep) {
@@ -564,7 +564,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		}
 	}
 
-	public class BounceEndListener extends AnimatorAdapter {
+	public class BounceEndListener extends AnimatorListenerAdapter {
 		@Override
 		public void onAnimationEnd(Animator animation) {
 			// Posts the next bounce first. On the third end after the reset to 0 (counts 1, 2, 3)
@@ -715,7 +715,12 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 	}
 
 	public final void onSaveComplete() {
-
+		TextDialog dialog = new TextDialog(this);
+		dialog.setMessageRes(R.string.success_save);
+		dialog.setNegativeButtonRes(R.string.my_works);
+		dialog.setPositiveButtonRes(R.string.more_drawings);
+		dialog.setListener(new ResultDialogListener());
+		dialog.show();
 	}
 
 	public class ResultDialogListener implements BaseButtonDialog.OnButtonClickListener {

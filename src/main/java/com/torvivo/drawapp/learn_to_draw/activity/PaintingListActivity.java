@@ -278,7 +278,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         position = getIntent().getIntExtra("pos", 0);
         // A missing extra falls back to the first group.
         group = GroupCache.getGroups().get(position);
-        pathsByName = MainActivity.getPaintingPaths();
+        pathsByName = MainActivity.getSvgMap();
         if (scrollOffsets == null) {
             scrollOffsets = new int[GroupCache.getGroups().size()];
         }

@@ -8,15 +8,11 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torvivo.drawapp.baselibrary.SplashView;
-import com.torvivo.drawapp.learn_to_draw.bean.Group;
+import com.torvivo.drawapp.learn_to_draw.MyApplication;
 import com.torvivo.princessdraw.R;
 
-import java.util.Locale;
-
 import app.util.AppFlags;
-import app.util.GroupCache;
 import app.util.PrefsHelper;
-import app.util.XmlBeanParser;
 
 /**
  * 开始启动页面 程序入口从这里进 最后跳转到 MainActivity
@@ -92,22 +88,7 @@ public class SplashActivity extends Activity
 
 
             // 初始化分组数据
-            GroupCache.groups = XmlBeanParser.parseRawResource(SplashActivity.this, R.raw.resourse, Group.class);
-
-            Locale currLocale = Locale.getDefault();
-            // Non-zh locales set isLoading true. zh sets isLoading false, and isReady true only
-            // for HK or TW. PaintingListActivity picks the title from these flags.
-            if (currLocale.getLanguage().equalsIgnoreCase("zh"))
-            {
-                GroupCache.isLoading = false;
-                String country = Locale.getDefault().getCountry();
-                boolean isReady = country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW");
-                GroupCache.isReady = isReady;
-            }
-            else
-            {
-                GroupCache.isLoading = true;
-            }
+            MyApplication.getInstance().startInit();
 
             // Navigation needs two messages 0; the first one only sets navigated.
             handler.sendEmptyMessage(0);

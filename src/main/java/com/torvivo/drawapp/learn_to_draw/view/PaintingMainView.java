@@ -103,7 +103,7 @@ public class PaintingMainView extends View implements SvgView.OnStepListener
             for (int i = 0; i < strokeIndex + 1; i++) {
                 SvgRenderer.SegmentGroup segmentGroup = strokes.get(i);
                 for (int j = 0; j < segmentGroup.getSegmentCount(); j++) {
-                    SvgRenderer.Segment segment = segmentGroup.getSegment(j);
+                    SvgRenderer.PathSegment segment = segmentGroup.getSegment(j);
                     canvas.drawPath(segment.path, paint);
                 }
             }

@@ -109,13 +109,13 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	/**
 	 * True while the UI thread has not yet merged the finished stroke
 	 */
-	public boolean strokeBusy;
+	public volatile boolean strokeBusy;
 	/**
 	 * The result of a finger touch
 	 * True: is lifted
 	 * False: not
 	 */
-	public boolean touchEnded;
+	public volatile boolean touchEnded;
 	public boolean touchCancelled;
 	/**
 	 * Whether the fill bucket is active
@@ -126,7 +126,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	 */
 	public boolean colorMode;
 	public boolean strokeCommitted;
-	public Point pendingPoint = null;
+	public volatile Point pendingPoint = null;
 	public int viewWidth;
 	public int viewHeight;
 	public boolean svgLoaded = false;

@@ -120,7 +120,7 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
 
     private void initDatas() {
         currentGroup = (Group) GroupCache.getGroups().get(getTypeIndex());
-        recordHashMap = MainActivity.getRecordHashMap();
+        recordHashMap = MainActivity.getSvgMap();
         mActivity.getResources();
         Group group = getGroupByTypeIndex();
         // Ids are numbered before any ad is inserted. So svg.id is the index within group.svgs,
