@@ -646,7 +646,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 		paintingFinished = false;
 		touchBlocked = false;
 		svgLoaded = false;
-		listener.onSvgFinished();
+		listener.onReady();
 	}
 
 	@Override
@@ -655,7 +655,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 		touchBlocked = false;
 		svgLoaded = true;
 		paintingFinished = false;
-		listener.onReady();
+		listener.onSvgFinished();
 	}
 
 	/**
