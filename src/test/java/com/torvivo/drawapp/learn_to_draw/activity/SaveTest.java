@@ -12,8 +12,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -83,19 +81,6 @@ public class SaveTest {
         return a;
     }
 
-    static void stroke(PaintingView v, int y) {
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, y, 0));
-        for (int x = 50; x <= 200; x += 10) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y, 0));
-            for (int i = 0; i < 1000 && v.pendingPoint != null; i++) pause(2);
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, y, 0));
-        boolean[] ran = {false};
-        v.workHandler.post(() -> ran[0] = true);
-        waitFor(() -> ran[0]);
-    }
-
     static Dialog waitDialog(int message) {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(com.cc.common.R.id.message) != null);
@@ -113,9 +98,9 @@ public class SaveTest {
         return n;
     }
 
-    static PaintingActivity drawAndSave(Intent intent, int y) {
+    static PaintingActivity drawAndSave(Intent intent, int y) throws Exception {
         PaintingActivity a = open(intent);
-        stroke(a.paintingView, y);
+        PaintingTest.stroke(a.paintingView, y, 40, 200);
         a.findViewById(R.id.camera).performClick();
         return a;
     }
@@ -125,10 +110,10 @@ public class SaveTest {
     }
 
     @Test
-    public void cameraSavesWorkThenRateAndResultDialogs() {
+    public void cameraSavesWorkThenRateAndResultDialogs() throws Exception {
         PaintingActivity a = open(drawing("tree", 0));
         PrefsHelper.putPrefInt(a, "counter", 2);
-        stroke(a.paintingView, 100);
+        PaintingTest.stroke(a.paintingView, 100, 40, 200);
         a.findViewById(R.id.camera).performClick();
         Dialog rate = waitDialog(R.string.evaluate_app);
         rate.findViewById(R.id.close).performClick();
@@ -171,9 +156,9 @@ public class SaveTest {
     }
 
     @Test
-    public void backWithChangesAsksSaveOrNotSave() {
+    public void backWithChangesAsksSaveOrNotSave() throws Exception {
         PaintingActivity a = open(drawing("tree", 0));
-        stroke(a.paintingView, 100);
+        PaintingTest.stroke(a.paintingView, 100, 40, 200);
         a.onBackPressed();
         waitDialog(R.string.is_save_draw).findViewById(R.id.dialog_positive).performClick();
         waitFor(a::isFinishing);
@@ -181,7 +166,7 @@ public class SaveTest {
         assertEquals(Arrays.asList(png(a)), MainActivity.getSvgMap().get("tree"));
 
         PaintingActivity b = open(drawing("mushroom", 1));
-        stroke(b.paintingView, 100);
+        PaintingTest.stroke(b.paintingView, 100, 40, 200);
         b.onBackPressed();
         waitDialog(R.string.is_save_draw).findViewById(R.id.dialog_negative).performClick();
         assertTrue(b.isFinishing());
@@ -205,7 +190,7 @@ public class SaveTest {
     }
 
     @Test
-    public void continueReloadsSavedColorAndTrack() {
+    public void continueReloadsSavedColorAndTrack() throws Exception {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         writeWork(files, "1001", Color.RED, true, Color.BLACK, true);
         writeWork(files, "1002", Color.GREEN, false, Color.BLUE, false);
@@ -225,7 +210,7 @@ public class SaveTest {
             assertEquals(expect[k][2], track.getPixel(w / 2, h / 4));
             assertEquals(expect[k][3], track.getPixel(w / 2, h * 3 / 4));
             if (k == 0) {
-                stroke(a.paintingView, 150);
+                PaintingTest.stroke(a.paintingView, 150, 40, 200);
                 a.findViewById(R.id.camera).performClick();
                 waitDialog(R.string.success_save);
                 assertEquals("1001", a.paintingName);
@@ -235,7 +220,7 @@ public class SaveTest {
     }
 
     @Test
-    public void shouldShowPromptOnThe3rd6th12thSaves() {
+    public void shouldShowPromptOnThe3rd6th12thSaves() throws Exception {
         PaintingActivity a = Robolectric.buildActivity(PaintingActivity.class).get();
         List<Integer> shown = new ArrayList<>();
         for (int i = 1; i <= 100; i++) {
