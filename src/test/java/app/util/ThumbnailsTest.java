@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -82,6 +83,19 @@ public class ThumbnailsTest {
         drawing.setImageDrawable(null);
         activity.imageLoader.displayScaled("mushroom.svg", drawing, activity.imageSize, activity.imageSize, 1, 0);
         assertSame(thumbnail, shown(drawing));
+
+        File saved2 = new File(png.getParentFile(), "mushroom_1.png");
+        work.eraseColor(0xff20e020);
+        FileStore.saveBitmap(work, saved2);
+        MainActivity.getSvgMap().put("mushroom", new ArrayList<>(Arrays.asList(saved2.getPath())));
+        activity.onActivityResult(292, Activity.RESULT_OK, null);
+        Bitmap tile = null;
+        for (int i = 0; i < 500 && (tile == null || tile.getPixel(20, 20) != 0xff20e020); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            if (activity.recyclerView.findViewHolderForAdapterPosition(1) != null) tile = shown(image(activity.recyclerView, 1));
+        }
+        assertEquals(0xff20e020, tile.getPixel(20, 20));
     }
 
     @Test

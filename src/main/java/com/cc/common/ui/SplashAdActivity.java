@@ -5,10 +5,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.cc.common.R;
 import com.cc.common.help.HelperManager;
-import com.cc.common.util.TaskExecutor;
 
 import app.util.PolicyDialog;
 import app.util.PrefsHelper;
@@ -22,6 +23,8 @@ public abstract class SplashAdActivity extends Activity {
     private static final String KEY_POLICY = "policy_agreed";
 
     private static final long SPLASH_TIME = 1500;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,13 +54,20 @@ public abstract class SplashAdActivity extends Activity {
 
     private void goOn() {
         startInit();
-        TaskExecutor.scheduleTask(SPLASH_TIME, new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashAdActivity.this, FinishAndStartActivity()));
                 finish();
             }
-        });
+        }, SPLASH_TIME);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Drops the pending start, so home does not open after the splash is gone.
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

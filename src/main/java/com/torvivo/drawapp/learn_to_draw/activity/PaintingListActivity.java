@@ -71,6 +71,10 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // Rebinds the items so a saved work shows in its tile
+        if (requestCode == 292 && resultCode == RESULT_OK) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /* 点击事件

@@ -416,6 +416,8 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	public void startColor() {
 		skipBackground = false;
 		paintingFinished = false;
+		// Set to manual coloring model, as moveTrackToColor does
+		svgLoaded = true;
 		// Counters are reset even on the skipped call, so coloring always starts from an empty
 		// step history.
 		maxStep = minStep = currentStep = 0;

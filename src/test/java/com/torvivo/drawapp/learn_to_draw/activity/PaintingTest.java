@@ -94,6 +94,15 @@ public class PaintingTest {
             assertTrue(count(v.getTrackBitmap(), ink, 80) > 5);
             assertEquals(0, count(v.getColorBitmap(), ink, 80));
 
+            ((ViewGroup) a.findViewById(R.id.pen_linear)).getChildAt(4).performClick();
+            ColorSelectorView palette = a.findViewById(R.id.color_selector);
+            pick(palette, 6);
+            tap(v, 20, 60);
+            assertEquals(1, v.currentStep);
+            assertEquals(palette.colors[6], v.getColorBitmap().getPixel(20, 60));
+            assertEquals(View.INVISIBLE, a.findViewById(R.id.tocolor).getVisibility());
+
+            assertEquals("Draw", ((TextView) a.findViewById(R.id.back_to_draw)).getText().toString());
             a.findViewById(R.id.back_to_draw).performClick();
             assertFalse(a.trackMode);
             assertTrue(count(v.getColorBitmap(), ink, 40) > 5);

@@ -130,5 +130,7 @@ public class WorksTest {
         images.delete();
         WorksActivity w = Robolectric.buildActivity(WorksActivity.class).setup().get();
         assertEquals(View.VISIBLE, w.findViewById(R.id.empty).getVisibility());
+        assertFalse(w.findViewById(R.id.share).isShown());
+        assertTrue(w.findViewById(com.cc.common.R.id.home).isShown());
     }
 }
