@@ -26,6 +26,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -77,8 +79,8 @@ public class BitmapLoader {
 
         @Override
         public void run() {
-            // The key hashes request.toString(), which leaves out size and the decode width and
-            // height, so requests differing only in these share one cache entry.
+            // The key hashes request.toString(), which leaves out size; displayScaled puts the
+            // decode width and height in the request, so each rendered size has its own entry.
             String key = hashKey(request);
             Bitmap bitmap;
             // remote wins over local; with neither flag set the url is treated as an SVG asset
@@ -115,6 +117,7 @@ public class BitmapLoader {
         public boolean local;
         public int scaleType;
         public int size;
+        public int width, height;
 
         public ImageRequest(String url, boolean remoted, boolean local, int scaleType) {
             this.url = url;
@@ -127,7 +130,7 @@ public class BitmapLoader {
         public String toString() {
             // This string is hashed into the cache key; changing its format changes every key,
             // including the ones evictFromCache rebuilds.
-            return url + " " + remote + " " + local + " " + scaleType;
+            return url + " " + remote + " " + local + " " + scaleType + " " + width + " " + height;
         }
     }
 
@@ -146,6 +149,12 @@ public class BitmapLoader {
 
     public LruCache<String, Bitmap> memoryCache;
     public Handler handler = new ResultHandler(Looper.getMainLooper());
+    /**
+     * The latest request per view, one map for each of BaseItemImageView's two layers; a result
+     * that arrives for an older request is dropped. Used on the main thread only.
+     */
+    public final Map<ImageView, ImageRequest> imageRequests = new WeakHashMap<>();
+    public final Map<ImageView, ImageRequest> svgRequests = new WeakHashMap<>();
     public Context appContext;
     public DiskLruCache diskCache;
     public boolean diskCacheReady;
@@ -164,6 +173,7 @@ public class BitmapLoader {
                               ImageView imageView,
                               int width,
                               int height) {
+        latestRequests(request).put(imageView, request);
         Bitmap bitmap = getCachedBitmap(request);
         if (bitmap != null) {
             // These rules must stay the same as in ResultHandler. Remote requests and scaleType 1
@@ -183,6 +193,10 @@ public class BitmapLoader {
             // ResultHandler.
             EXECUTOR.execute(new LoadTask(request, width, height, imageView));
         }
+    }
+
+    public final Map<ImageView, ImageRequest> latestRequests(ImageRequest request) {
+        return request.remote || request.local || request.scaleType != 0 ? imageRequests : svgRequests;
     }
 
     public final Bitmap loadBitmap(String url,
@@ -225,6 +239,7 @@ public class BitmapLoader {
                 if (result != null) {
                     putBitmap(fileName, result);
                 }
+                snapshot.close();
             }
         } catch (IOException e) {
             // An I/O failure is logged and treated as a miss.
@@ -252,6 +267,7 @@ public class BitmapLoader {
                 } else {
                     edit.abort();
                 }
+                outputStream.close();
                 diskCache.flush();
             }
         } catch (IOException e) {
@@ -346,6 +362,8 @@ public class BitmapLoader {
     public void displayScaled(String url, ImageView imageView, int width, int height, int type, int size) {
         ImageRequest request = new ImageRequest(url, false, false, type);
         request.size = size;
+        request.width = width;
+        request.height = height;
         applyRequest(request, imageView, width, height);
     }
 
@@ -385,7 +403,7 @@ public class BitmapLoader {
             LoadResult result = (LoadResult) msg.obj;
             // Messages without a LoadResult or a view are ignored.
             if (result != null && result.imageView != null) {
-                if (result.bitmap != null) {
+                if (result.bitmap != null && latestRequests(result.request).get(result.imageView) == result.request) {
                     android.util.Log.i(TAG, "handleMessage: " + result.imageView.toString() + " " + result.request.url);
                     if (result.request.remote || result.request.scaleType == 0x01) {
                         result.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -396,7 +414,7 @@ public class BitmapLoader {
                         ((BaseItemImageView) result.imageView).setSvgImageBitmap(result.bitmap);
                     }
                 } else {
-                    // LoadTask never posts a null bitmap.
+                    // A newer request for this view and layer has replaced this one.
                     Log.w("C1987ib", "set image bitmap,but url has changed, ignored!");
                 }
             }

@@ -16,7 +16,7 @@ public class PermissionHelper {
      * requestPermission overwrites this with the code it used; handlePermissionResult answers only
      * that code.
      */
-    public static int pendingRequestCode = 261;
+    public static int pendingRequestCode = 0x261;
 
     /**
      *

@@ -24,12 +24,16 @@ public class PixelMaskTracer {
     }
 
     /**
-     * The arrays are allocated on the first load only and are sized to that bitmap. Before
-     * relabeling, labels are reset to 0, which means unassigned.
+     * The arrays are allocated on the first load, and again when the size changes, and are sized
+     * to that bitmap. Before relabeling, labels are reset to 0, which means unassigned.
      */
     public void loadBitmap(Bitmap bitmap) {
         width = bitmap.getWidth();
         height = bitmap.getHeight();
+        if (solid != null && (solid.length != width || solid[0].length != height)) {
+            release();
+            pixelBuffer = null;
+        }
 
         if (solid == null) {
             solid = new boolean[width][height];

@@ -109,7 +109,7 @@ public class RecyclerViewUtils {
       if (linearLayoutManager.findLastCompletelyVisibleItemPosition() == linearLayoutManager.getItemCount() - 1) {
         RVScrollLayout scrollLayout = findScrollLayout(recyclerView);
         if (scrollLayout != null) {
-          View view = linearLayoutManager.getChildAt(linearLayoutManager.findLastCompletelyVisibleItemPosition());
+          View view = linearLayoutManager.findViewByPosition(linearLayoutManager.findLastCompletelyVisibleItemPosition());
           if (view != null) {
             // 最后一个条目的底端不超出外层 RVScrollLayout 的底端时视为到达底部
             int[] localPoint = new int[2];
@@ -126,7 +126,7 @@ public class RecyclerViewUtils {
     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
       StaggeredGridLayoutManager staggeredGridLayoutManager = (StaggeredGridLayoutManager) layoutManager;
       // 因为StaggeredGridLayoutManager 的特殊性可能导致最后显示的item存在多个，所以这里取到的是一个数组
-      int[] into = staggeredGridLayoutManager.findFirstVisibleItemPositions(null);
+      int[] into = staggeredGridLayoutManager.findLastCompletelyVisibleItemPositions(null);
       int lastPosition = staggeredGridLayoutManager.getItemCount() - 1;
       for (int i : into) {
         if (i == lastPosition) {

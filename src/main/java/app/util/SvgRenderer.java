@@ -182,6 +182,10 @@ public class SvgRenderer {
             e.printStackTrace();
         } catch (SVGParseException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null) is.close();
+            }catch (IOException e){}
         }
         return null;
     }

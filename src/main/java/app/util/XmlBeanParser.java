@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.torvivo.drawapp.learn_to_draw.bean.Svg;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
@@ -54,7 +56,7 @@ public class XmlBeanParser<T> {
                             f.getType().equals(int.class)) {
                         f.set(o, Integer.parseInt(element.elementTextTrim(name1),16));
                     } else if (f.getType().equals(Date.class)) {
-                        f.set(o, Date.parse(element.elementTextTrim(name1)));
+                        f.set(o, new Date(Date.parse(element.elementTextTrim(name1))));
                     } else if (f.getType().equals(boolean.class)) {
                         f.set(o, Boolean.parseBoolean(element.elementTextTrim(name1)));
                     }
@@ -84,7 +86,8 @@ public class XmlBeanParser<T> {
     
 
     public static List parseRawResource (Context context, int id,Class clazz) {
-        InputSource inputSource = new InputSource(context.getResources().openRawResource(id));
+        InputStream in = context.getResources().openRawResource(id);
+        InputSource inputSource = new InputSource(in);
         inputSource.setEncoding("UTF-8");
         SAXReader reader = new SAXReader();
         Document doc;
@@ -96,6 +99,12 @@ public class XmlBeanParser<T> {
             return l;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThumbnailsTest {
@@ -96,6 +99,30 @@ public class ThumbnailsTest {
             if (activity.recyclerView.findViewHolderForAdapterPosition(1) != null) tile = shown(image(activity.recyclerView, 1));
         }
         assertEquals(0xff20e020, tile.getPixel(20, 20));
+    }
+
+    @Test
+    public void lateResultForARecycledViewIsDropped() {
+        File dir = RuntimeEnvironment.getApplication().getFilesDir();
+        Bitmap work = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        work.eraseColor(Color.RED);
+        FileStore.saveBitmap(work, new File(dir, "a.png"));
+        work.eraseColor(Color.BLUE);
+        FileStore.saveBitmap(work, new File(dir, "b.png"));
+        List<Runnable> tasks = new ArrayList<>();
+        Executor executor = BitmapLoader.EXECUTOR;
+        BitmapLoader.EXECUTOR = tasks::add;
+        ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+        try {
+            BitmapLoader.getInstance().display(new File(dir, "a.png").getPath(), view, 8, 8);
+            BitmapLoader.getInstance().display(new File(dir, "b.png").getPath(), view, 8, 8);
+        } finally {
+            BitmapLoader.EXECUTOR = executor;
+        }
+        tasks.get(1).run();
+        tasks.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Color.BLUE, ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(1, 1));
     }
 
     @Test

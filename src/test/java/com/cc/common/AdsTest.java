@@ -14,10 +14,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.cc.common.help.Config;
+import com.cc.common.help.GDTListener;
+import com.cc.common.help.GdtHelper;
 import com.cc.common.help.HelperManager;
 import com.cc.common.util.TaskExecutor;
 import com.qq.e.ads.banner2.UnifiedBannerView;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
+import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
 import com.sun.net.httpserver.HttpServer;
 import com.torvivo.drawapp.learn_to_draw.activity.PaintingActivity;
 import com.torvivo.princessdraw.R;
@@ -34,8 +37,12 @@ import org.robolectric.annotation.Implements;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -151,6 +158,19 @@ public class AdsTest {
         assertFalse(preloads(() -> manager.showCp(activity, true, true)));
         Thread.sleep(2000);
         assertTrue(preloads(() -> manager.showCp(activity, true, true)));
+    }
+
+    @Test
+    public void setIntersitialAdReportsToTheCallersListener() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        GdtHelper helper = new GdtHelper(activity, new GDTListener(), "app", "cp", "banner");
+        List<String> calls = new ArrayList<>();
+        helper.setIntersitialAd(activity, (UnifiedInterstitialADListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {UnifiedInterstitialADListener.class},
+                (proxy, method, args) -> calls.add(method.getName())));
+        helper.preloadIntersitialAd(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("onADReceive"), calls);
     }
 
     private static void serve(HttpServer server, String path, String body) {

@@ -51,4 +51,8 @@ public class NativeExpressADView extends FrameLayout {
     public void render() {
         listener.onRenderSuccess(this);
     }
+
+    /** The placeholder holds nothing to free. */
+    public void destroy() {
+    }
 }

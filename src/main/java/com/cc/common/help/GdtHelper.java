@@ -27,7 +27,7 @@ public class GdtHelper extends AdHelper {
 	private UnifiedInterstitialAD mInterstitialAD;
 
 	// 广点通配置的监听器
-	private GDTListener mInterstitialListener;
+	private UnifiedInterstitialADListener mInterstitialListener;
 
 	// 广点通配置的appId
 	private String mAppKey;
@@ -69,6 +69,9 @@ public class GdtHelper extends AdHelper {
 
 	public void setIntersitialAd(Activity activity,
 			UnifiedInterstitialADListener uiadl) {
+		// The caller's listener gets the callbacks of the interstitial made here and of later ones.
+		mInterstitialListener = uiadl;
+		mInterstitialAD = null;
 		checkIntersitialAd(activity);
 	}
 

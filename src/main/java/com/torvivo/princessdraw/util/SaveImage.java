@@ -22,10 +22,9 @@ public class SaveImage extends AsyncTask {
 
         Bitmap target = (Bitmap) params[0];
         rawPath = (String)params[1];
-        // A null path passes through here and reaches path.substring below, outside the try, so
-        // the task throws.
+        // A null or empty path has no file to write to, so the task reports failure.
         if(TextUtils.isEmpty(rawPath)){
-            path = rawPath;
+            return "FAILED";
         }else if(rawPath.indexOf(ColorConstant.FILE_SUFFIX)>-1||rawPath.indexOf("assets://")>-1){
             path = rawPath.substring(ColorConstant.FILE_SUFFIX.length(),rawPath.length());
         }else{

@@ -175,6 +175,10 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Ends the next-step bounce: a running bounce posts once more, and that post then does
+		// nothing.
+		hintAnimating = false;
+		handler.removeCallbacksAndMessages(null);
 		paintingView.release();
 	}
 
@@ -693,6 +697,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 					playBounceAnimation();
 					break;
 				case MSG_CAMERA_COMPLETE:
+					progressDialog.dismiss();
 					saved = true;
 					PaintingActivity.this.onBackPressed();
 					break;

@@ -308,9 +308,10 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         @Override
         public void onGlobalLayout() {
             int scrollY = scrollOffsets[position];
-            // The stored offset is cleared on the first layout. The listener then removes itself,
-            // so this runs only once per activity.
+            // The stored offset is cleared on the first layout and scrolled back to, which stores
+            // it again. The listener then removes itself, so this runs only once per activity.
             scrollOffsets[position] = 0;
+            recyclerView.scrollBy(0, scrollY);
             recyclerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
         }
     }

@@ -453,8 +453,9 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 		{
 			String path = imagePaths.get(currentPosition);
 			imagePaths.remove(currentPosition);
-			adapter.notifyItemRemoved(currentPosition);
-			adapter.notifyItemRangeChanged(currentPosition, imagePaths.size() - currentPosition + 1);
+			// Adapter positions are one ahead of imagePaths because of the leading spacer.
+			adapter.notifyItemRemoved(currentPosition + 1);
+			adapter.notifyItemRangeChanged(currentPosition + 1, imagePaths.size() - currentPosition + 1);
 			// Removing any image but the first shifts the strip back one item, so the running
 			// offset is reduced to match.
 			if (currentPosition != 0)
@@ -470,12 +471,11 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 			File[] pngs = svgDir.listFiles();
 			if (pngs != null) for (File file : pngs)
 			{
-				// The directory contents and the directory itself are removed only when the
-				// process exits. The image file goes at once.
-				file.deleteOnExit();
+				// The directory contents go first, so that the directory itself can go after them.
+				file.delete();
 			}
 			imageFile.delete();
-			svgDir.deleteOnExit();
+			svgDir.delete();
 			if (imagePaths.size() == 0)
 			{
 				findViewById(R.id.empty).setVisibility(View.VISIBLE);
@@ -580,6 +580,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 	{
 
 		private final File dir;
+		// Collected off the main thread and handed to imagePaths on it, where the adapter reads.
+		private final List<String> paths = new ArrayList<>();
 
 		LoadFilesRunnable(File dir)
 		{
@@ -590,7 +592,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 		public void run()
 		{
 			dir.listFiles(new ImageFileFilter());
-			Collections.sort(imagePaths, new ReverseNameComparator());
+			Collections.sort(paths, new ReverseNameComparator());
 			handler.post(new RefreshUiRunnable());
 		}
 
@@ -602,7 +604,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 			{
 				// The filter is used only to collect paths: every entry is added, and the array
 				// listFiles returns is ignored.
-				imagePaths.add(pathname.getAbsolutePath());
+				paths.add(pathname.getAbsolutePath());
 				return true;
 			}
 		}
@@ -624,6 +626,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void run()
 			{
+				imagePaths.addAll(paths);
 				Log.i(tag, "initLinearLayout: " + imagePaths.size());
 				if (imagePaths.isEmpty())
 				{

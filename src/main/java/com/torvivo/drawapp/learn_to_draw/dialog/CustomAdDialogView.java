@@ -24,6 +24,7 @@ public abstract class CustomAdDialogView extends FrameLayout {
     public View contentView;
     public Activity activity;
     public boolean hasAd;
+    public boolean dismissing;
 
     public CustomAdDialogView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -66,7 +67,11 @@ public abstract class CustomAdDialogView extends FrameLayout {
     }
 
     public void dismiss() {
-        // Fades alpha from 1 to 0. Removal from container waits for the animation end.
+        // Fades alpha from 1 to 0, once. Removal from container waits for the animation end.
+        if (dismissing) {
+            return;
+        }
+        dismissing = true;
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0f);
         animator.addListener(new AnimationEndListener());
         animator.start();

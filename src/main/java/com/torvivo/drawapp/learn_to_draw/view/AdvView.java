@@ -43,6 +43,7 @@ public class AdvView extends View {
                         break;
                 }
             }
+            typedArray.recycle();
         }
     }
 

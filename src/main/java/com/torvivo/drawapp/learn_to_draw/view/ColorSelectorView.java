@@ -94,8 +94,8 @@ public class ColorSelectorView extends RecyclerView {
         } else {
             int itemWidth = getResources().getDimensionPixelSize(R.dimen.dimen_44dp);
             // Two rows of 44dp cells. For example, 10 colors gives 5 columns, so the view is 220dp
-            // × 88dp.
-            setMeasuredDimension(itemWidth * colors.length / 2, itemWidth * 2);
+            // × 88dp; 11 colors give 6 columns.
+            setMeasuredDimension(itemWidth * ((colors.length + 1) / 2), itemWidth * 2);
         }
     }
 

@@ -231,7 +231,9 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 			case MotionEvent.ACTION_MOVE:
 				// After a second finger has ended the stroke, further moves are ignored.
 				if (!touchEnded) {
-					pendingPoint = new Point(eventX, eventY, System.currentTimeMillis());
+					synchronized (this) {
+						pendingPoint = new Point(eventX, eventY, System.currentTimeMillis());
+					}
 				}
 				break;
 			case MotionEvent.ACTION_UP:
@@ -245,7 +247,11 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 						colorView.drawPositionedBitmap(pixel);
 						listener.onStepChanged();
 						// The fill becomes the newest step. Steps after the old currentStep can no
-						// longer be redone.
+						// longer be redone, so they are dropped as a stroke drops them.
+						if (!stepsTrimmed) {
+							discardRedoSteps();
+							stepsTrimmed = true;
+						}
 						maxStep = ++currentStep;
 						stepCache.put(currentStep, pixel);
 					}
@@ -391,7 +397,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	 * Returns 1 when there is nothing to redo, 2 when the last step is now shown, 3 when more
 	 * remain.
 	 */
-	public int redo() {
+	public synchronized int redo() {
 		if (currentStep == maxStep) {
 			return 1;
 		}
@@ -473,7 +479,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	/**
 	 * Same codes as redo, counted against minStep.
 	 */
-	public int undo() {
+	public synchronized int undo() {
 		if (currentStep == minStep) {
 			return 1;
 		}
@@ -514,7 +520,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	/**
 	 * Used to delete the redo steps behind the current position
 	 */
-	public final void discardRedoSteps() {
+	public final synchronized void discardRedoSteps() {
 		for (int i = currentStep + 1; i <= maxStep; i++) {
 			stepCache.remove(i);
 		}
@@ -571,6 +577,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 				bucketFiller.release();
 				bucketFiller = null;
 			}
+			workThread.quitSafely();
 		} catch(NullPointerException e) {
 		}
 	}
@@ -605,7 +612,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	 * Cuts the brush's bounding area from the top layer and stores it as a new step
 	 * @param rect Rectangle to clip the area to, may be null
 	 */
-	public final void addStepFromRect(Rect rect) {
+	public final synchronized void addStepFromRect(Rect rect) {
 
 		// Bounds are clamped to the view and the top bitmap, then intersected with rect. Example:
 		// a brush spanning -5 to 1200 on a 1080-wide view is cut to 0 to 1080.
@@ -785,7 +792,11 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 					// history base.
 					String colorPath = getContext().getFilesDir().getAbsolutePath()
 							+ File.separator + paintingName + File.separator + "color";
-					historyCanvas.drawBitmap(BitmapFactory.decodeFile(colorPath), 0, 0, null);
+					// A missing or unreadable file leaves the history base empty.
+					Bitmap saved = BitmapFactory.decodeFile(colorPath);
+					if (saved != null) {
+						historyCanvas.drawBitmap(saved, 0, 0, null);
+					}
 				} else {
 					if (svgResName != null) {
 						svgView.loadSvg(svgResName);
@@ -886,11 +897,16 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 
 			// Drawing thread busy waiting
 			while (!touchEnded) {
-				if (pendingPoint != null) {
-					if (brush.addPoint(pendingPoint)) {
+				Point next;
+				// Taken and cleared together, so a point the UI thread posts meanwhile is kept.
+				synchronized (PaintingView.this) {
+					next = pendingPoint;
+					pendingPoint = null;
+				}
+				if (next != null) {
+					if (brush.addPoint(next)) {
 						brush.draw(topView.getCanvas());
 					}
-					pendingPoint = null;
 				}
 			}
 			pendingPoint = null;

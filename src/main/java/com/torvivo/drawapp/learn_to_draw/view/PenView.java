@@ -76,6 +76,7 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
                     penType = PenEnum.getPenEnum(typedArray.getString(attrIndex));
                 }
             }
+            typedArray.recycle();
         }
 
         // With no pen type, the view is hidden and no bitmaps are decoded.
@@ -123,8 +124,8 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
         if (height != penHeight || width != penWidth) {
             penHeight = height;
             penWidth = width;
-            setMeasuredDimension(penWidth, penHeight);
         }
+        setMeasuredDimension(penWidth, penHeight);
         buildBitmaps();
     }
 
@@ -182,8 +183,9 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
             bodyCanvas.drawBitmap(topBitmap, 0, 0, null);
         }
 
-        // Collapsed start: e.g. 150 x 100 gives an offset of 50 px, plus baseOffset.
-        setPenOffset(penHeight - penWidth);
+        // Collapsed: e.g. 150 x 100 gives an offset of 50 px, plus baseOffset. An expanded pen
+        // stays at 0.
+        setPenOffset(isExpanded ? 0 : penHeight - penWidth);
     }
 
     @Override

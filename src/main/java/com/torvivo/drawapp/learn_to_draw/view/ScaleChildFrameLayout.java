@@ -85,8 +85,8 @@ public class ScaleChildFrameLayout extends FrameLayout {
                         focusX = (event.getX(0) + event.getX(1)) / 2;
                         focusY = (event.getY(0) + event.getY(1)) / 2;
                         // The focus's distance from the view centre, in unscaled units.
-                        pivotOffsetX = (focusX - (paintingView.getTranslationX() + paintingView.getWidth() / 2.0F + getLeft())) / startScale;
-                        pivotOffsetY = (focusY - (paintingView.getTranslationY() + paintingView.getHeight() / 2.0F + getTop())) / startScale;
+                        pivotOffsetX = (focusX - (paintingView.getTranslationX() + paintingView.getWidth() / 2.0F + paintingView.getLeft())) / startScale;
+                        pivotOffsetY = (focusY - (paintingView.getTranslationY() + paintingView.getHeight() / 2.0F + paintingView.getTop())) / startScale;
                         startTranslationX = paintingView.getTranslationX();
                         startTranslationY = paintingView.getTranslationY();
 
@@ -140,12 +140,12 @@ public class ScaleChildFrameLayout extends FrameLayout {
                 }
                 if (!ViewGeometry.isTouchInView(paintingView, event)) {
                     isTouchForwarded = true;
-                    paintingView.onTouchEvent(toChildEvent(event, false));
 
                     // The offset that toChildEvent adds after dividing by the scale, mapping this
                     // layout's coordinates into the child's.
                     lastOffsetX = paintingView.getWidth() / 2.0F - (paintingView.getLeft() + paintingView.getTranslationX() + paintingView.getWidth() / 2.0F) / paintingView.getScaleX();
                     lastOffsetY = paintingView.getHeight() / 2.0F - (paintingView.getTop() + paintingView.getTranslationY() + paintingView.getHeight() / 2.0F) / paintingView.getScaleX();
+                    paintingView.onTouchEvent(toChildEvent(event, false));
                 }
                 break;
 

@@ -121,6 +121,7 @@ public class SvgView extends View {
 	public void loadSvg(String assetName) {
 		// A null name sets error, so onDraw draws nothing and advance reports completion at once.
 		if (assetName != null) {
+			error = false;
 			svgDocument.load(getContext(), assetName);
 			svgDocument.buildShapes();
 			svgDocument.setMargin(getResources().getDimensionPixelSize(R.dimen.dimen_3dp));
@@ -214,10 +215,10 @@ public class SvgView extends View {
 		while (true) {
 			float delta = len - cur;
 			cur = shape.getSegmentLength(++pathIndex);
+			len = delta;
 			if (delta <= cur) {
 				break;
 			}
-			len = delta;
 			// Never moves past the last segment, even when len exceeds the total.
 			if (pathIndex >= shape.getSegmentCount() - 1) {
 				break;
@@ -324,16 +325,16 @@ public class SvgView extends View {
 		} else if (curStep < svgDocument.getShapeCount() - 1) {
 			// The animator field is set by zoomToPath, which the first advance always runs, so it
 			// is not null here. If a step is skipped mid-animation, listeners still get onStep for
-			// it.
+			// it once: a stopped path animation sends it from its end listener.
 			if (getPathAnimator().isRunning() || animator.isRunning()) {
 				if (getPathAnimator().isRunning()) {
 					getPathAnimator().stop();
 				}
 				if (animator.isRunning()) {
 					animator.cancel();
-				}
-				for (OnStepListener listener : stepListeners) {
-					listener.onStep(svgDocument.getShapes(), curStep);
+					for (OnStepListener listener : stepListeners) {
+						listener.onStep(svgDocument.getShapes(), curStep);
+					}
 				}
 			}
 			curStep++;
@@ -345,16 +346,21 @@ public class SvgView extends View {
 			// True when the user skipped the last animation rather than letting it end.
 			boolean manually = getPathAnimator().isRunning() || animator.isRunning();
 			if (getPathAnimator().isRunning()) {
+				// The stopped path animation sends onStep for this step from its end listener.
 				getPathAnimator().stop();
 				percent = 1;
 				invalidate();
+			} else if (animator.isRunning()) {
+				// The zoom is cancelled without its end listener, which would start the path.
+				animator.removeAllListeners();
+				animator.cancel();
+				for (OnStepListener listener : stepListeners) {
+					listener.onStep(svgDocument.getShapes(), curStep);
+				}
 			}
 			finished = true;
 			for (OnStepListener listener : stepListeners) {
-				if (manually) {
-					listener.onStep(svgDocument.getShapes(), curStep);
-				}
-				listener.onComplete(false);
+				listener.onComplete(manually);
 			}
 			
 			animateToCenter();
@@ -614,6 +620,7 @@ public class SvgView extends View {
 			// A null interpolator makes the ObjectAnimator fall back to linear interpolation.
 			animator.setInterpolator(interpolator);
 			animator.setStartDelay(startDelay);
+			animator.removeAllUpdateListeners();
 			animator.addUpdateListener(new PercentUpdater());
 			animator.start();
 		}

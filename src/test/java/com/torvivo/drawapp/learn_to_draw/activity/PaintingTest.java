@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ import com.cc.common.help.Config;
 import com.torvivo.drawapp.learn_to_draw.view.ColorSelectorView;
 import com.torvivo.drawapp.learn_to_draw.view.PaintingView;
 import com.torvivo.drawapp.learn_to_draw.view.PenView;
+import com.torvivo.drawapp.learn_to_draw.view.SvgView;
 import com.torvivo.princessdraw.R;
 
 import org.junit.Before;
@@ -32,11 +34,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import app.util.SvgRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintingTest {
@@ -118,6 +124,11 @@ public class PaintingTest {
             ViewGroup pens = a.findViewById(R.id.pen_linear);
             ColorSelectorView palette = a.findViewById(R.id.color_selector);
             int[] colors = palette.colors;
+            PenView pen = (PenView) pens.getChildAt(0);
+            pen.requestLayout();
+            idle(50);
+            assertTrue(pen.isExpanded);
+            assertEquals(0f, pen.penOffset, 0f);
 
             for (int i = 0; i < 4; i++) {
                 pens.getChildAt(i).performClick();
@@ -169,12 +180,116 @@ public class PaintingTest {
         }
     }
 
-    static PaintingActivity start(String svg, boolean colorMode) throws Exception {
+    @Test
+    public void backBeforeAnyTouchEndsTheHint() throws Exception {
+        ActivityController<PaintingActivity> c = open("tree.svg", false);
+        idle(1500);
+        c.get().onBackPressed();
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        idle(2500);
+        for (int i = 0; i < 8; i++) {
+            idle(500);
+            assertFalse(c.get().handler.hasMessages(PaintingActivity.MSG_HINT_ANI));
+        }
+    }
+
+    @Test
+    public void advanceDuringAnimationsReportsEachStepOnce() throws Exception {
+        PaintingActivity a = start("tree.svg", false);
+        SvgView s = a.paintingView.svgView;
+        int[] steps = new int[2];
+        s.addStepListener(new SvgView.OnStepListener() {
+            public void onStep(List<SvgRenderer.SegmentGroup> paths, int curStep) {
+                steps[curStep]++;
+            }
+
+            public void onComplete(boolean manually) {
+            }
+        });
+        View next = a.findViewById(R.id.nextstep);
+        ShadowChoreographer.setPaused(true);
+        next.performClick();
+        for (int i = 0; i < 200 && !s.getPathAnimator().isRunning(); i++) {
+            idle(20);
+        }
+        assertTrue(s.advance());
+        assertEquals(1, steps[0]);
+        assertTrue(s.animator.isRunning());
+        assertTrue(s.advance());
+        assertTrue(s.finished);
+        for (int i = 0; i < 20; i++) {
+            idle(250);
+            assertFalse(s.getPathAnimator().animator.isStarted());
+        }
+        assertEquals(1, steps[1]);
+    }
+
+    @Test
+    public void touchesOnTheLayoutReachTheCanvas() throws Exception {
+        PaintingActivity a = start("ball.svg", true);
+        PaintingView v = a.paintingView;
+        View root = a.getWindow().getDecorView();
+        int[] at = new int[2];
+        ((View) v.getParent()).getLocationOnScreen(at);
+        int ink = ((PenView) ((ViewGroup) a.findViewById(R.id.pen_linear)).getChildAt(0)).getColor();
+        int left = v.getLeft();
+        assertTrue(left > 10);
+
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, at[0] + left - 16, at[1] + 100));
+        for (int x = left + 100; x <= left + 160; x += 10) {
+            root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, at[0] + x, at[1] + 160));
+            for (int n = 0; v.pendingPoint != null && n < 2000; n++) {
+                Thread.sleep(1);
+            }
+        }
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, at[0] + left + 160, at[1] + 160));
+        waitWork(v);
+        assertTrue(count(v.getColorBitmap(), ink, 131, 40, 48) > 0);
+
+        float f = at[0] + 200, y = at[1] + 60;
+        int pointer = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_DOWN, f - 20, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_DOWN | (1 << pointer), f - 20, y, f + 20, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, f - 20, y, f + 20, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, f - 20, y, f + 20, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_MOVE, f - 40, y, f + 40, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_POINTER_UP | (1 << pointer), f - 40, y, f + 40, y));
+        root.dispatchTouchEvent(touch(t, MotionEvent.ACTION_UP, f - 40, y));
+        waitWork(v);
+        assertEquals(2f, v.getScaleX(), 0.01f);
+        float centre = left + v.getWidth() / 2f;
+        assertEquals(f - at[0], centre + v.getTranslationX() + (f - at[0] - centre) * 2, 1f);
+    }
+
+    static MotionEvent touch(long down, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, n, properties, coords, 0, 0, 1, 1, 0, 0,
+                InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    static ActivityController<PaintingActivity> open(String svg, boolean colorMode) {
         ShadowChoreographer.setPaused(false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PaintingActivity.class)
                 .putExtra("resId", svg).putExtra("resName", svg.replace(".svg", ""))
                 .putExtra("colorMode", colorMode).putExtra("pos", 1);
-        PaintingActivity a = Robolectric.buildActivity(PaintingActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(PaintingActivity.class, intent).setup();
+    }
+
+    static PaintingActivity start(String svg, boolean colorMode) throws Exception {
+        PaintingActivity a = open(svg, colorMode).get();
         idle(100);
         assertTrue(a.paintingView.getWidth() > 0 && a.paintingView.getHeight() > 0);
         waitWork(a.paintingView);

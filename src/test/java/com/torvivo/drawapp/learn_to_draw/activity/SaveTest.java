@@ -217,6 +217,9 @@ public class SaveTest {
                 assertEquals(Arrays.asList(p1, p2), MainActivity.getSvgMap().get("tree"));
             }
         }
+        new File(files, "1002/color").delete();
+        PaintingActivity c = open(new Intent().putExtra("painting", "1002").putExtra("colorMode", true));
+        assertFalse(c.paintingView.progressDialog.isShowing());
     }
 
     @Test

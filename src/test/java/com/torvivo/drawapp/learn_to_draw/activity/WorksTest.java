@@ -22,6 +22,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torvivo.princessdraw.R;
+import com.torvivo.princessdraw.util.SaveImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +121,12 @@ public class WorksTest {
         waitDialog(R.string.save_confirm).findViewById(R.id.dialog_positive).performClick();
         waitFor(copy::exists);
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(copy.getPath()).getPixel(5, 5));
+
+        String[] reported = {"none"};
+        SaveImage task = new SaveImage();
+        task.setOnSaveSuccessListener(path -> reported[0] = path);
+        task.execute(BitmapFactory.decodeFile(p1), null);
+        waitFor(() -> reported[0] == null);
     }
 
     @Test

@@ -11,6 +11,8 @@ import static org.junit.Assert.assertSame;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Path;
+import android.view.MotionEvent;
 
 import com.torvivo.drawapp.learn_to_draw.bean.BaseAction;
 import com.torvivo.drawapp.learn_to_draw.bean.MyPainting;
@@ -22,9 +24,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.util.BitmapInfo;
 import app.util.PixelMaskTracer;
+import app.util.SvgRenderer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaintingRulesTest {
@@ -62,6 +66,9 @@ public class PaintingRulesTest {
         assertEquals(0, outer.getHeight());
         assertEquals(Color.BLUE, outer.getBitmap().getPixel(11, 0));
         assertEquals(0, outer.getBitmap().getPixel(5, 5));
+
+        tracer.loadBitmap(Bitmap.createBitmap(20, 14, Bitmap.Config.ARGB_8888));
+        assertEquals(Color.GREEN, tracer.cutRegion(19, 13, Color.GREEN).getBitmap().getPixel(19, 13));
     }
 
     @Test
@@ -90,6 +97,34 @@ public class PaintingRulesTest {
         assertEquals(2, v.maxStep);
         assertNull(v.stepCache.get(3));
         assertEquals(1, v.redo());
+
+        stroke(v, 150, 20, 120);
+        v.undo();
+        v.undo();
+        v.setBucketMode(true);
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 1, MotionEvent.ACTION_UP, 10, 10, 0));
+        assertEquals(2, v.maxStep);
+        assertNull(v.stepCache.get(3));
+    }
+
+    @Test
+    public void partialPathTipInALaterSegment() {
+        SvgView s = new SvgView(RuntimeEnvironment.getApplication());
+        Path first = new Path();
+        first.moveTo(0, 0);
+        first.lineTo(100, 0);
+        Path second = new Path();
+        second.moveTo(100, 0);
+        second.lineTo(100, 50);
+        SvgRenderer.SegmentGroup shape = new SvgRenderer.SegmentGroup();
+        shape.addSegment(new SvgRenderer.PathSegment(first));
+        shape.addSegment(new SvgRenderer.PathSegment(second));
+        s.svgDocument.shapes.add(shape);
+        s.setPercent(125 / 150f);
+        assertEquals(1, s.pathIndex);
+        assertEquals(100f, s.tipPos[0], 0.5f);
+        assertEquals(25f, s.tipPos[1], 0.5f);
     }
 
     @Test

@@ -104,6 +104,14 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (NativeExpressADView adView : mAdViewPositionMap.keySet()) {
+            adView.destroy();
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View rootView = layoutInflater.inflate(R.layout.fragment_1, viewGroup, false);
         this.mRecyclerView = rootView.findViewById(R.id.recycler_view);
@@ -266,6 +274,7 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
             int removedPosition = mAdViewPositionMap.get(adView); // 得到广告关闭的位置
             mAdapter.removeADView(removedPosition, adView);  // 从adapter中移除这个广告
         }
+        adView.destroy();
 
     }
 
