@@ -453,9 +453,8 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 		{
 			String path = imagePaths.get(currentPosition);
 			imagePaths.remove(currentPosition);
-			// Adapter positions are one ahead of imagePaths because of the leading spacer.
-			adapter.notifyItemRemoved(currentPosition + 1);
-			adapter.notifyItemRangeChanged(currentPosition + 1, imagePaths.size() - currentPosition + 1);
+			adapter.notifyItemRemoved(currentPosition);
+			adapter.notifyItemRangeChanged(currentPosition, imagePaths.size() - currentPosition + 1);
 			// Removing any image but the first shifts the strip back one item, so the running
 			// offset is reduced to match.
 			if (currentPosition != 0)

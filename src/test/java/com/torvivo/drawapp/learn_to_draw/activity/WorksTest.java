@@ -101,6 +101,31 @@ public class WorksTest {
     }
 
     @Test
+    public void afterDeletingTheMiddleWorkShareSendsTheCentredOne() {
+        File p3 = new File(new File(p1).getParentFile(), "1003.png");
+        FileStore.saveBitmap(BitmapFactory.decodeFile(p1), p3);
+        WorksActivity w = Robolectric.buildActivity(WorksActivity.class).setup().get();
+        RecyclerView list = w.findViewById(R.id.recycle_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 5 && list.findViewHolderForAdapterPosition(2) != null);
+        list.scrollBy(list.findViewHolderForAdapterPosition(2).itemView.getLeft()
+                - list.findViewHolderForAdapterPosition(1).itemView.getLeft(), 0);
+        w.findViewById(R.id.delete).performClick();
+        waitDialog(R.string.remove_confirm).findViewById(R.id.dialog_positive).performClick();
+        assertFalse(new File(p2).exists());
+        waitFor(() -> !list.isLayoutRequested() && !list.isAnimating());
+        View centred = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View c = list.getChildAt(i);
+            if (centred == null || Math.abs(c.getLeft() + c.getRight() - list.getWidth())
+                    < Math.abs(centred.getLeft() + centred.getRight() - list.getWidth())) centred = c;
+        }
+        w.findViewById(R.id.share).performClick();
+        Intent send = shadowOf(w).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(new File((String) centred.getTag()).getName(),
+                ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+    }
+
+    @Test
     public void saveAsksThenNeedsStoragePermission() {
         WorksActivity w = open();
         w.findViewById(R.id.save).performClick();
