@@ -144,7 +144,7 @@ public class WorksTest {
                 .grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         w.findViewById(R.id.save).performClick();
         waitDialog(R.string.save_confirm).findViewById(R.id.dialog_positive).performClick();
-        waitFor(copy::exists);
+        waitFor(() -> BitmapFactory.decodeFile(copy.getPath()) != null);
         assertEquals(Color.BLUE, BitmapFactory.decodeFile(copy.getPath()).getPixel(5, 5));
 
         String[] reported = {"none"};
