@@ -119,9 +119,9 @@ public class BitmapLoader {
         public int size;
         public int width, height;
 
-        public ImageRequest(String url, boolean remoted, boolean local, int scaleType) {
+        public ImageRequest(String url, boolean remote, boolean local, int scaleType) {
             this.url = url;
-            this.remote = remoted;
+            this.remote = remote;
             this.local = local;
             this.scaleType = scaleType;
         }
@@ -311,12 +311,12 @@ public class BitmapLoader {
     public final Bitmap loadSvgBitmap(String url,
                                  int width,
                                  int height,
-                                 int size,
+                                 int color,
                                  String fileName) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             Log.w(TAG, "load bitmap from UI Thread, it's not recommended!");
         }
-        Bitmap result = SvgRenderer.renderAsset(appContext, url, width, height, true, size);
+        Bitmap result = SvgRenderer.renderAsset(appContext, url, width, height, true, color);
         Log.i(TAG, "loadSvgBitmap: " + (result == null) + " " + fileName);
         // putBitmap ignores a null result, so failed renders are not cached.
         putBitmap(fileName, result);
@@ -359,9 +359,9 @@ public class BitmapLoader {
         applyRequest(request, imageView, width, height);
     }
 
-    public void displayScaled(String url, ImageView imageView, int width, int height, int type, int size) {
+    public void displayScaled(String url, ImageView imageView, int width, int height, int type, int color) {
         ImageRequest request = new ImageRequest(url, false, false, type);
-        request.size = size;
+        request.size = color;
         request.width = width;
         request.height = height;
         applyRequest(request, imageView, width, height);
@@ -415,7 +415,7 @@ public class BitmapLoader {
                     }
                 } else {
                     // A newer request for this view and layer has replaced this one.
-                    Log.w("C1987ib", "set image bitmap,but url has changed, ignored!");
+                    Log.w(TAG, "set image bitmap,but url has changed, ignored!");
                 }
             }
         }
@@ -447,7 +447,7 @@ public class BitmapLoader {
 
     public final long getFreeSpace(File path) {
         // The StatFs fallback multiplies as long, so large volumes do not overflow int.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             return path.getUsableSpace();
         }
         StatFs statFs = new StatFs(path.getPath());

@@ -16,7 +16,7 @@ public class PermissionHelper {
      * requestPermission overwrites this with the code it used; handlePermissionResult answers only
      * that code.
      */
-    public static int pendingRequestCode = 0x261;
+    public static int pendingRequestCode = PermissionHelper.REQUEST_CODE_WRITE_EXTERNAL_STORAGE;
 
     /**
      *
@@ -65,11 +65,11 @@ public class PermissionHelper {
     public static final int REQUEST_CODE_WRITE_EXTERNAL_STORAGE = 0x261;
     /**
      * @param permissionName `Manifest.permission#*`
-     * @param apiCode `PermissionHelper#REQUEST_CODE_*`
+     * @param requestCode `PermissionHelper#REQUEST_CODE_*`
      * @param preferenceKey defaults to permissionName if null
      * @return 0-已允许 1-申请中 2-被拒绝
      */
-    public static int requestPermission(Activity activity, String permissionName, int apiCode, String preferenceKey) {
+    public static int requestPermission(Activity activity, String permissionName, int requestCode, String preferenceKey) {
         if (preferenceKey == null) {
             preferenceKey = permissionName;
         }
@@ -87,9 +87,9 @@ public class PermissionHelper {
         // first one.
         PrefsHelper.putPrefBoolean(activity, preferenceKey, true);
         String[] perms = {permissionName};
-        ActivityCompat.requestPermissions(activity, perms, apiCode);
+        ActivityCompat.requestPermissions(activity, perms, requestCode);
         // Remembered so that handlePermissionResult can match the callback.
-        PermissionHelper.pendingRequestCode = apiCode;
+        PermissionHelper.pendingRequestCode = requestCode;
         return 1;
     }
 }

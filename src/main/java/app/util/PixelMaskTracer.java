@@ -129,14 +129,14 @@ public class PixelMaskTracer {
                         }
                     }
 
-                    int tmpHeight = bottom - top + 1;
+                    int maskHeight = bottom - top + 1;
 
                     // The mask is a crop of visited, indexed [x - left][y - top].
-                    boolean[][] tmp = new boolean[right - left + 1][tmpHeight];
+                    boolean[][] mask = new boolean[right - left + 1][maskHeight];
                     for (int i = left; i <= right; i++) {
-                        System.arraycopy(visited[i], top, tmp[i - left], 0, tmpHeight);
+                        System.arraycopy(visited[i], top, mask[i - left], 0, maskHeight);
                     }
-                    regions.put(label, new MaskRegion(tmp, left, top));
+                    regions.put(label, new MaskRegion(mask, left, top));
                     label++;
                 }
             }
@@ -148,8 +148,8 @@ public class PixelMaskTracer {
         if (x >= 0 && y >= 0 && x < labels.length && y < labels[0].length) {
             short regionId = labels[x][y];
             if (regionId != 0) {
-                MaskRegion tmpMaskRegion = regions.get(regionId);
-                boolean[][] tmp1 = tmpMaskRegion.getMask();
+                MaskRegion region = regions.get(regionId);
+                boolean[][] mask = region.getMask();
 
                 // One full-size buffer is shared across calls; only the region's box is rewritten,
                 // at row stride this.width.
@@ -157,22 +157,22 @@ public class PixelMaskTracer {
                     pixelBuffer = new int[width * height];
                 }
 
-                int left = tmpMaskRegion.getLeft();
-                int top = tmpMaskRegion.getTop();
+                int left = region.getLeft();
+                int top = region.getTop();
 
                 int startPixelIndex = (top * width) + left;
                 // These locals shadow the fields and hold the mask size, while this.width stays
                 // the buffer's row stride.
-                int height = tmp1[0].length;
-                int width = tmp1.length;
+                int height = mask[0].length;
+                int width = mask.length;
 
                 for (short h = 0; h < height; h++) {
                     int pixelIndex = startPixelIndex;
                     for (short w = 0; w < width; w++) {
-                        if (tmp1[w][h] == true) {
+                        if (mask[w][h] == true) {
                             pixelBuffer[pixelIndex] = defColor;
                         } else {
-                            pixelBuffer[pixelIndex] = 0x00000000;
+                            pixelBuffer[pixelIndex] = Color.TRANSPARENT;
                         }
                         pixelIndex++;
                     }
@@ -182,10 +182,10 @@ public class PixelMaskTracer {
                 BitmapInfo info = new BitmapInfo();
                 // The bitmap reads only the box, starting at offset top*width+left with stride
                 // this.width. Example: width 100, left 10 and top 5 start at 510.
-                info.setBitmap(Bitmap.createBitmap(pixelBuffer, (top * this.width) + left, this.width, tmp1.length, tmp1[0].length, Bitmap.Config.ARGB_8888));
+                info.setBitmap(Bitmap.createBitmap(pixelBuffer, (top * this.width) + left, this.width, mask.length, mask[0].length, Bitmap.Config.ARGB_8888));
                 // The info's width and height fields carry the region's left and top offsets.
-                info.setWidth(tmpMaskRegion.getLeft());
-                info.setHeight(tmpMaskRegion.getTop());
+                info.setWidth(region.getLeft());
+                info.setHeight(region.getTop());
 
                 return info;
             }

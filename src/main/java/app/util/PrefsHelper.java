@@ -9,28 +9,28 @@ public class PrefsHelper {
 
     public static int getPrefInt(Context context, String key,
                                  int defValue) {
-        return context.getSharedPreferences(PREF_NAME, 0).getInt(key, defValue);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     public static void putPrefInt(Context context, String key,
                                   int value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static boolean getPrefBoolean(Context context, String key,
                                          boolean defValue) {
-        return context.getSharedPreferences(PREF_NAME, 0).getBoolean(key, defValue);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
     public static SharedPreferences getPrefs(Context context) {
-        return context.getSharedPreferences(PREF_NAME, 0);
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static void putPrefBoolean(Context context, String key,
                                       boolean value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit();
         editor.putBoolean(key, value);
         editor.commit();
     }

@@ -64,7 +64,7 @@ public class RecyclerViewUtils {
               nOffset -= getLayoutParamsTopInset(layoutParams);
               nOffset -= recyclerView.getPaddingTop();
             } else {
-              if (Build.VERSION.SDK_INT >= 14) {
+              if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // A child as tall as the list cannot be measured by offset, so scrollability
                 // decides.
                 return !recyclerView.canScrollVertically(-1); // 比较精确的判断
@@ -99,7 +99,7 @@ public class RecyclerViewUtils {
       View lastView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
       // When the last attached child is at least as tall as the list, scrollability decides.
       if (lastView != null && lastView.getMeasuredHeight() >= recyclerView.getMeasuredHeight()) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
           return !recyclerView.canScrollVertically(1); // 比较精确的判断
         } else {
           return !recyclerView.canScrollVertically(1) && recyclerView.getScrollY() >= 0;

@@ -14,7 +14,7 @@ public class SnackbarHelper {
         snackbar.setAction("OK", null);
         snackbar.setActionTextColor(0xFF3190FF); // blue
         snackbar.getView().setBackgroundColor(0xFFF0F0F0);
-        TextView tv = (TextView) snackbar.getView()
+        TextView tv = snackbar.getView()
                 .findViewById(R.id.snackbar_text);
         tv.setMaxLines(3);
         tv.setTextColor(0xFF222222);
@@ -27,7 +27,7 @@ public class SnackbarHelper {
         snackbar.setAction(R.string.permission_setting, new PermissionSettingListener(context));
         snackbar.setActionTextColor(0xFF3190FF); // blue
         snackbar.getView().setBackgroundColor(0xFFF0F0F0);
-        TextView tv = (TextView) snackbar.getView()
+        TextView tv = snackbar.getView()
                 .findViewById(R.id.snackbar_text);
         tv.setMaxLines(3);
         tv.setTextColor(0xFF222222);

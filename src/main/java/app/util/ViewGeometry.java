@@ -40,8 +40,7 @@ public class ViewGeometry {
             realHeight = realDisplayMetrics.heightPixels;
             int displayHeight = windowManager.getDefaultDisplay().getHeight();
 
-            int navigationBarHeight = realHeight - displayHeight;
-            return navigationBarHeight;
+            return realHeight - displayHeight;
 
         } catch (Exception e) {
             e.printStackTrace();

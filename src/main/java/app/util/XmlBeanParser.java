@@ -32,33 +32,33 @@ public class XmlBeanParser<T> {
         }
         for (Field f : fields) {
             f.setAccessible(true);
-            String name1 = f.getName();
+            String fieldName = f.getName();
             try {
-                element.elementTextTrim(name1);
-                if(element.elementTextTrim(name1)==null||"".equals(element.elementTextTrim(name1))){
+                element.elementTextTrim(fieldName);
+                if(element.elementTextTrim(fieldName)==null||"".equals(element.elementTextTrim(fieldName))){
                     // maybe list
                     if(f.getType().equals(List.class)){
-                        if(element.element(name1)!=null){
-                            f.set(o,parseElements(element.element(name1),
+                        if(element.element(fieldName)!=null){
+                            f.set(o,parseElements(element.element(fieldName),
                                 Svg.class));
                         }
                     }
                 }else{
                     if (f.getType().equals(Long.class) ||
                             f.getType().equals(long.class)) {
-                        f.set(o, Long.parseLong(element.elementTextTrim(name1)));
+                        f.set(o, Long.parseLong(element.elementTextTrim(fieldName)));
                     } else if (f.getType().equals(String.class)) {
-                        f.set(o, element.elementTextTrim(name1));
+                        f.set(o, element.elementTextTrim(fieldName));
                     } else if (f.getType().equals(Double.class)||
                             f.getType().equals(double.class)) {
-                        f.set(o, Double.parseDouble(element.elementTextTrim(name1)));
+                        f.set(o, Double.parseDouble(element.elementTextTrim(fieldName)));
                     } else if (f.getType().equals(Integer.class)||
                             f.getType().equals(int.class)) {
-                        f.set(o, Integer.parseInt(element.elementTextTrim(name1),16));
+                        f.set(o, Integer.parseInt(element.elementTextTrim(fieldName),16));
                     } else if (f.getType().equals(Date.class)) {
-                        f.set(o, new Date(Date.parse(element.elementTextTrim(name1))));
+                        f.set(o, new Date(Date.parse(element.elementTextTrim(fieldName))));
                     } else if (f.getType().equals(boolean.class)) {
-                        f.set(o, Boolean.parseBoolean(element.elementTextTrim(name1)));
+                        f.set(o, Boolean.parseBoolean(element.elementTextTrim(fieldName)));
                     }
                     have = true;
                 }
@@ -93,10 +93,9 @@ public class XmlBeanParser<T> {
         Document doc;
         try {
             doc = reader.read(inputSource);
-            List<Element> l = parseElements(
+            return parseElements(
                 doc.getRootElement(),
                 clazz);
-            return l;
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
