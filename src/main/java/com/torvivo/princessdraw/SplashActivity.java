@@ -16,9 +16,9 @@ public class SplashActivity extends SplashAdActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String pg = getPackageName();
+        String packageName = getPackageName();
         // vivo and oppo channel packages keep the default splash look
-        if(!TextUtils.isEmpty(pg)&&(pg.endsWith(".vivo")||pg.endsWith(".nearme.gamecenter"))){
+        if(!TextUtils.isEmpty(packageName)&&(packageName.endsWith(".vivo")||packageName.endsWith(".nearme.gamecenter"))){
 
         }else{
             // findViewById returns null when the layout lacks the id, so each view is checked

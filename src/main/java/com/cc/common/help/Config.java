@@ -557,7 +557,6 @@ public class Config {
 	 * different one.
 	 */
 	public static Config getInstance() {
-		Config config = instance == null ? new Config() : instance;
-		return config;
+		return instance == null ? new Config() : instance;
 	}
 }

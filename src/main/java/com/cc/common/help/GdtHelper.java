@@ -30,18 +30,18 @@ public class GdtHelper extends AdHelper {
 	private UnifiedInterstitialADListener mInterstitialListener;
 
 	// 广点通配置的appId
-	private String mAppKey;
+	private String mAppId;
 	// 广点通插屏广告位id
 	private String mKeyCp;
 	// 广点通横幅广告位id
 	private String mKeyBanner;
 
-	public GdtHelper(Activity activity, GDTListener il, String appId, String CpId,
+	public GdtHelper(Activity activity, GDTListener interstitialListener, String appId, String cpId,
 					 String bannerId) {
 		mActivity = activity;
-		mInterstitialListener = il;
-		mAppKey = appId;
-		mKeyCp = CpId;
+		mInterstitialListener = interstitialListener;
+		mAppId = appId;
+		mKeyCp = cpId;
 		mKeyBanner = bannerId;
 	}
 
@@ -68,9 +68,9 @@ public class GdtHelper extends AdHelper {
 	}
 
 	public void setIntersitialAd(Activity activity,
-			UnifiedInterstitialADListener uiadl) {
+			UnifiedInterstitialADListener listener) {
 		// The caller's listener gets the callbacks of the interstitial made here and of later ones.
-		mInterstitialListener = uiadl;
+		mInterstitialListener = listener;
 		mInterstitialAD = null;
 		checkIntersitialAd(activity);
 	}
@@ -97,14 +97,14 @@ public class GdtHelper extends AdHelper {
 	}
 
 	private void setVideoOption(UnifiedInterstitialAD iad) {
-		VideoOption.Builder md = new VideoOption.Builder();
-		iad.setVideoOption(md.build());
+		VideoOption.Builder builder = new VideoOption.Builder();
+		iad.setVideoOption(builder.build());
 		iad.setMaxVideoDuration(getMaxVideoDuration());
 	}
 	
 	private UnifiedBannerView bv;
 	private void initBanner(Activity activity,ViewGroup viewGroup) {
-		UnifiedBannerADListener uni=new UnifiedBannerADListener() {
+		UnifiedBannerADListener bannerListener=new UnifiedBannerADListener() {
 			
 			@Override
 			public void onNoAD(AdError error) {
@@ -139,7 +139,7 @@ public class GdtHelper extends AdHelper {
 				
 			}
 		};
-		bv=new UnifiedBannerView(activity, mKeyBanner, uni);
+		bv=new UnifiedBannerView(activity, mKeyBanner, bannerListener);
 		bv.setLayoutParams(getUnifiedBannerLayoutParams(activity));
 		viewGroup.addView(bv, getUnifiedBannerLayoutParams(activity));
 		bv.loadAD();

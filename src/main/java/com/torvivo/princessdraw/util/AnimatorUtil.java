@@ -8,9 +8,9 @@ public class AnimatorUtil {
     public static void  btnClickAnimator(final  View view){
         // The value runs 0 to 0.3 to 0, so scaleX goes 1 to 1.3 to 1 and scaleY 1 to 0.7 to 1, a
         // squash that ends at normal size.
-        ValueAnimator objectAnimatorX = ValueAnimator.ofFloat(0f,0.3f,0f);
+        ValueAnimator animator = ValueAnimator.ofFloat(0f,0.3f,0f);
 
-        objectAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -21,9 +21,9 @@ public class AnimatorUtil {
                }
 
         });
-        objectAnimatorX.setDuration(1500);
-        objectAnimatorX.setInterpolator(new BounceInterpolator());
-        objectAnimatorX.start();
+        animator.setDuration(1500);
+        animator.setInterpolator(new BounceInterpolator());
+        animator.start();
 
     }
 }

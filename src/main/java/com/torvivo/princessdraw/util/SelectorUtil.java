@@ -7,15 +7,15 @@ import android.graphics.drawable.StateListDrawable;
 import androidx.core.content.ContextCompat;
 
 public class SelectorUtil {
-    public static StateListDrawable newCbSelector(Context context, int normalIcon, int pressedIcon) {
+    public static StateListDrawable newCbSelector(Context context, int normalIcon, int checkedIcon) {
         StateListDrawable cbSelector = new StateListDrawable();
         // -1 means no drawable for that state.
         Drawable normal = normalIcon == -1 ? null : ContextCompat.getDrawable(context, normalIcon);
-        Drawable pressed = pressedIcon == -1 ? null : ContextCompat.getDrawable(context, pressedIcon);
+        Drawable checked = checkedIcon == -1 ? null : ContextCompat.getDrawable(context, checkedIcon);
         // The negated attribute matches when the view is not checked; the two entries never
         // overlap.
         cbSelector.addState(new int[]{-android.R.attr.state_checked}, normal);
-        cbSelector.addState(new int[]{android.R.attr.state_checked}, pressed);
+        cbSelector.addState(new int[]{android.R.attr.state_checked}, checked);
         return cbSelector;
     }
 }
