@@ -42,8 +42,7 @@ public class MyApplication extends BaseApp {
         {
             GroupCache.isLoading = false;
             String country = Locale.getDefault().getCountry();
-            boolean isReady = country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW");
-            GroupCache.isReady = isReady;
+            GroupCache.isReady = country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW");
         }
         else
         {

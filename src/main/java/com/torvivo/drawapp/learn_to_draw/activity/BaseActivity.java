@@ -1,7 +1,5 @@
 package com.torvivo.drawapp.learn_to_draw.activity;
 
-import android.widget.FrameLayout;
-
 import androidx.fragment.app.FragmentActivity;
 
 import com.cc.common.help.HelperManager;
@@ -23,7 +21,7 @@ public class BaseActivity extends FragmentActivity {
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         if (isAdEnabled()) {
-            HelperManager.getInstance(this).showBanner((FrameLayout) findViewById(android.R.id.content), this);
+            HelperManager.getInstance(this).showBanner(findViewById(android.R.id.content), this);
         }
     }
 }

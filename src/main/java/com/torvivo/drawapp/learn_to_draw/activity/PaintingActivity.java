@@ -128,7 +128,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		findViewById(R.id.skip_to_end).setOnClickListener(buttonClickListener);
 		findViewById(R.id.back_to_draw).setOnClickListener(buttonClickListener);
 
-		paintingView = ((PaintingView)findViewById(R.id.painting_view));
+		paintingView = findViewById(R.id.painting_view);
 		Intent intent = getIntent();
 
 		position = intent.getIntExtra("pos", 0);
@@ -220,17 +220,17 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 
 	public final void initPenViews() {
 		penViews = new HashSet<>();
-		LinearLayout penLinear = (LinearLayout)findViewById(R.id.pen_linear);
+		LinearLayout penLinear = findViewById(R.id.pen_linear);
 		for (int i = 0; i < penLinear.getChildCount(); i++) {
 			penViews.add((PenView)penLinear.getChildAt(i));
 		}
-		penViews.add((PenView)findViewById(R.id.draw_pen_1));
-		penViews.add((PenView)findViewById(R.id.draw_pen_2));
+		penViews.add(findViewById(R.id.draw_pen_1));
+		penViews.add(findViewById(R.id.draw_pen_2));
 		for (PenView penView : penViews) {
 			penView.setRequestListener(this);
 		}
 
-		ViewSwitcher toolsViewSwitcher = (ViewSwitcher)findViewById(R.id.tools);
+		ViewSwitcher toolsViewSwitcher = findViewById(R.id.tools);
 		toolsViewSwitcher.setInAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_in));
 		toolsViewSwitcher.setOutAnimation(AnimationUtils.loadAnimation(this, R.anim.toolbar_out));
 	}
@@ -272,9 +272,9 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 	}
 
 	public final void setupColorMode(boolean colorMode) {
-		ViewSwitcher toolsViewSwitcher = (ViewSwitcher)findViewById(R.id.tools);
-		currentPen = (PenView)findViewById(colorMode ? R.id.color_pen_1 : R.id.draw_pen_1);
-		colorSelector = (ColorSelectorView)findViewById(colorMode ? R.id.color_selector : R.id.color_selector_draw);
+		ViewSwitcher toolsViewSwitcher = findViewById(R.id.tools);
+		currentPen = findViewById(colorMode ? R.id.color_pen_1 : R.id.draw_pen_1);
+		colorSelector = findViewById(colorMode ? R.id.color_selector : R.id.color_selector_draw);
 		colorSelector.setOnColorChangeListener(this);
 
 		if (colorMode) {
@@ -297,18 +297,18 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		findViewById(R.id.nextstep).setVisibility(View.VISIBLE);
 	}
 
-	public void saveDrawing(boolean showDlg) {
+	public void saveDrawing(boolean exitAfterSave) {
 		AppFlags.purchasedFlag = shouldShowPrompt();
 		progressDialog = new ProgressDialog(this, R.style.dialog);
 		progressDialog.setMessage(getResources().getString(R.string.saving));
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.show();
 
-		saveInBackground(showDlg);
+		saveInBackground(exitAfterSave);
 	}
 
-	public void saveInBackground(boolean showDlg) {
-		new Thread(new SaveRunnable(showDlg)).start();
+	public void saveInBackground(boolean exitAfterSave) {
+		new Thread(new SaveRunnable(exitAfterSave)).start();
 	}
 
 	/** Save Bitmaps Task */
@@ -316,8 +316,8 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 
 		public final boolean fromCamera;
 
-		public SaveRunnable(boolean camera) {
-			this.fromCamera = camera;
+		public SaveRunnable(boolean exitAfterSave) {
+			this.fromCamera = exitAfterSave;
 		}
 
 		@Override
@@ -461,7 +461,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		// Only the first touch-up of an svg drawing shows the go-coloring hint. After that each
 		// touch-up shows tocolor.
 		if (hintCounter < 0 && svgResId != null) {
-			TextView nextstep = (TextView)findViewById(R.id.nextstep);
+			TextView nextstep = findViewById(R.id.nextstep);
 			findViewById(R.id.skip_to_end).setVisibility(View.INVISIBLE);
 			nextstep.setText(R.string.go_coloring);
 			nextstep.setBackgroundResource(R.drawable.btn_gocoloring_selector);
@@ -471,7 +471,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 			this.hintCounter = 0;
 			playBounceAnimation();
 		} else {
-			ImageView tocolor = ((ImageView) findViewById(R.id.tocolor));
+			ImageView tocolor = findViewById(R.id.tocolor);
 			tocolor.setVisibility(View.VISIBLE);
 			tocolor.setOnClickListener(this);
 		}
@@ -626,7 +626,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 						// onReady shows it again.
 						if (firstStep) {
 							firstStep = false;
-							TextView nextstep = (TextView)findViewById(R.id.nextstep);
+							TextView nextstep = findViewById(R.id.nextstep);
 							nextstep.setText(R.string.next_step);
 							nextstep.setBackgroundResource(R.drawable.btn_nextstep_selector);
 							hintAnimating = false;

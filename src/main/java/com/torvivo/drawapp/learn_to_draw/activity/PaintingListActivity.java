@@ -2,11 +2,8 @@ package com.torvivo.drawapp.learn_to_draw.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
@@ -85,11 +82,9 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         if (id == R.id.home) {
             onBackPressed();
         } else if (id == com.torvivo.princessdraw.R.id.layout_mode) {
-            String prefName = "list_span_count_";
             isLinear = !isLinear;
             // save
             PrefsHelper.putPrefBoolean(this, "linear_grid", isLinear);
-            String log = prefName + (isLinear ? 1 : 2);
             gridLayoutManager.setSpanCount(isLinear ? 1 : 2);
             ((ImageView) v).setImageResource(isLinear ? com.torvivo.princessdraw.R.drawable.ic_grid_selector
                     : com.torvivo.princessdraw.R.drawable.ic_linear_selector);
@@ -101,7 +96,6 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             // Item views carry their holder as a tag, set in the PaintingViewHolder constructor.
             // That is how item clicks are told apart from the toolbar buttons.
             int layoutPos = holder.getAdapterPosition();
-            RecyclerView.Adapter adapter = recyclerView.getAdapter();
             openPainting(layoutPos);
         }
     }
@@ -192,25 +186,21 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         // of starting fresh.
         ArrayList<String> painting = pathsByName != null ? pathsByName.get(this.group.getSvgs().get(position).getName()) : null;
         if (painting != null && painting.size() > 0) {
-            File tmpFile = new File(painting.get(0));
-            String fileName = tmpFile.getName();
+            String fileName = new File(painting.get(0)).getName();
             RenewDialog.Builder dialog = new RenewDialog.Builder(this);
             dialog.setClickListener(new ContinueDialogListener(fileName, position));
             dialog.buildAndShow();
             return true;
         }
-        String eventName = colorMode ? "color_" : "learn_";
-        String event = eventName + (position + 1);
-
-        Intent painting1 = new Intent(this, PaintingActivity.class);
-        painting1.putExtra("resId", group.getSvgs().get(position).getRes());
-        painting1.putExtra("resName", group.getSvgs().get(position).getName());
-        painting1.putExtra("colorMode", colorMode);
+        Intent intent = new Intent(this, PaintingActivity.class);
+        intent.putExtra("resId", group.getSvgs().get(position).getRes());
+        intent.putExtra("resName", group.getSvgs().get(position).getName());
+        intent.putExtra("colorMode", colorMode);
         // Passes the group index, not the item index.
-        painting1.putExtra("pos", this.position);
+        intent.putExtra("pos", this.position);
         // Request code 292 is also used by ContinueDialogListener. onActivityResult does not tell
         // the two apart.
-        startActivityForResult(painting1, 292);
+        startActivityForResult(intent, 292);
         return true;
     }
 
@@ -255,8 +245,6 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         recyclerView.setHasFixedSize(true);
         recyclerView.addItemDecoration(new GridSpacingDecoration());
         imageLoader = BitmapLoader.getInstance();
-        BitmapDrawable fallback = new BitmapDrawable(BitmapFactory.decodeResource
-                (getResources(), com.torvivo.princessdraw.R.drawable.ic_nointernet));
 
         recyclerView.addOnScrollListener(new ScrollListener());
         recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new LayoutListener());
@@ -327,7 +315,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
 
         public PaintingViewHolder(View itemView) {
             super(itemView);
-            image = (ImageView) itemView.findViewById(com.torvivo.princessdraw.R.id.img);
+            image = itemView.findViewById(com.torvivo.princessdraw.R.id.img);
             vipBadge = itemView.findViewById(com.torvivo.princessdraw.R.id.vip);
             adTag = itemView.findViewById(com.torvivo.princessdraw.R.id.ad_tag);
 
@@ -358,7 +346,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
             }
             imageLoader.displayScaled(group.getSvgs().get(position).getRes(), image,
                     imageSize, imageSize, 1, 0);
-            ((BaseItemImageView) image).setSvgImageBitmap((Bitmap) null);
+            ((BaseItemImageView) image).setSvgImageBitmap(null);
             // Hidden under the same unlock rules that openPainting uses to let an item open.
             vipBadge.setVisibility((skuUnlocked || AppFlags.hasRated || AppFlags.firstRun ||
                     group.getSvgs().get(position).isFree()) ? View.INVISIBLE : View.VISIBLE);
@@ -418,29 +406,24 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onClick(DialogInterface dialog, int which) {
-            String eventName = colorMode ? "color_" : "learn_";
             if (which == com.torvivo.princessdraw.R.id.continue_) {
-                String event = eventName + "continue";
-
-                Intent painting = new Intent(PaintingListActivity.this, PaintingActivity.class);
+                Intent intent = new Intent(PaintingListActivity.this, PaintingActivity.class);
                 // fileName must contain a dot; the tag is everything before the first one, e.g.
                 // "cat_3.png" gives "cat_3".
                 String tag = fileName.substring(0, fileName.indexOf('.'));
-                painting.putExtra("painting", tag);
+                intent.putExtra("painting", tag);
                 // Continuing always opens in color mode, whatever mode this list is in.
-                painting.putExtra("colorMode", true);
-                painting.putExtra("pos", PaintingListActivity.this.position);
-                startActivityForResult(painting, 292);
+                intent.putExtra("colorMode", true);
+                intent.putExtra("pos", PaintingListActivity.this.position);
+                startActivityForResult(intent, 292);
                 dialog.dismiss();
             } else if (which == com.torvivo.princessdraw.R.id.renew) {
-                String event = eventName + (position + 1);
-
-                Intent painting1 = new Intent(PaintingListActivity.this, PaintingActivity.class);
-                painting1.putExtra("resId", group.getSvgs().get(position).getRes());
-                painting1.putExtra("resName", group.getSvgs().get(position).getName());
-                painting1.putExtra("colorMode", colorMode);
-                painting1.putExtra("pos", PaintingListActivity.this.position);
-                startActivityForResult(painting1, 292);
+                Intent intent = new Intent(PaintingListActivity.this, PaintingActivity.class);
+                intent.putExtra("resId", group.getSvgs().get(position).getRes());
+                intent.putExtra("resName", group.getSvgs().get(position).getName());
+                intent.putExtra("colorMode", colorMode);
+                intent.putExtra("pos", PaintingListActivity.this.position);
+                startActivityForResult(intent, 292);
                 dialog.dismiss();
             }
         }

@@ -37,7 +37,7 @@ public class SplashActivity extends Activity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        splashView = (SplashView)findViewById(R.id.splash_view);
+        splashView = findViewById(R.id.splash_view);
         splashView.setHandler(handler);
         splashView.setActivity(this);
 

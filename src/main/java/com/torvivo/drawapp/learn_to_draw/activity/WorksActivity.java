@@ -43,7 +43,7 @@ import app.util.TextDialog;
 public class WorksActivity extends BaseActivity implements View.OnClickListener
 {
 	private boolean isAutoScrolling;
-	private boolean isDragging;
+	private boolean isFlinging;
 	private ValueAnimator snapAnimator;
 	private int lastSnapValue;
 	private int scrollOffset = 0;
@@ -81,7 +81,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 			imageView.setImageDrawable(placeholderDrawable);
 			imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			// Images are only loaded while not flinging, or once the snap scroll has started
-			if (!isDragging || isAutoScrolling)
+			if (!isFlinging || isAutoScrolling)
 			{
 				if (imageUri != null)
 				{
@@ -319,17 +319,17 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 			// With zero or one image there is nothing to snap between, so the offset, position and
 			// button bar are left as they are.
 			if (imagePaths.size() < 2) return;
-			if (newState == 0)
+			if (newState == RecyclerView.SCROLL_STATE_IDLE)
 			{
 
-				// isDragging is set only in SCROLL_STATE_SETTLING (2), so it means "a fling is in
+				// isFlinging is set only in SCROLL_STATE_SETTLING (2), so it means "a fling is in
 				// progress", not "finger down". justTouched is true when the list goes idle
 				// without having settled, that is, the finger was lifted without a fling.
-				boolean justTouched = !isDragging;
-				// Rebinding runs on the next layout pass, after isDragging is cleared below, so
+				boolean justTouched = !isFlinging;
+				// Rebinding runs on the next layout pass, after isFlinging is cleared below, so
 				// images skipped during the fling are loaded now.
 				adapter.notifyDataSetChanged();
-				isDragging = false;
+				isFlinging = false;
 				// scrollOffset 0 means the first image is centred, because the leading spacer is
 				// sidePadding wide. With itemWidth 300 and offset 740, the remainder is 140, so
 				// delta is -140 and the position is 2. With offset 750, the remainder is 150, so
@@ -381,16 +381,16 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 					isAutoScrolling = true;
 				}
 			}
-			else if (newState == 1)
+			else if (newState == RecyclerView.SCROLL_STATE_DRAGGING)
 			{
 				adapter.notifyDataSetChanged();
-				isDragging = false;
+				isFlinging = false;
 				isAutoScrolling = false;
 				animateButtonBar(false);
 			}
-			else if (newState == 2)
+			else if (newState == RecyclerView.SCROLL_STATE_SETTLING)
 			{
-				isDragging = true;
+				isFlinging = true;
 
 			}
 		}
@@ -537,7 +537,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		buttonBar = findViewById(R.id.linear_button);
-		recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+		recyclerView = findViewById(R.id.recycle_view);
 		recyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		layoutManager = new LinearLayoutManager(this);
 		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -557,12 +557,12 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 
 	private void loadImages()
 	{
-		File cacheDir = new File(this.getFilesDir(), "images");
+		File imagesDir = new File(this.getFilesDir(), "images");
 		// When the folder is missing, it is created and the empty view is shown with no background
 		// load.
-		if (!cacheDir.exists())
+		if (!imagesDir.exists())
 		{
-			cacheDir.mkdir();
+			imagesDir.mkdir();
 			findViewById(R.id.main_content).setVisibility(View.INVISIBLE);
 			findViewById(R.id.empty).setVisibility(View.VISIBLE);
 		}
@@ -570,8 +570,7 @@ public class WorksActivity extends BaseActivity implements View.OnClickListener
 		{
 			// The handler was created on the main thread in initViews, so RefreshUiRunnable runs
 			// on the UI thread. initViews must run before this.
-			Thread loadImages = new Thread(new LoadFilesRunnable(cacheDir));
-			loadImages.start();
+			new Thread(new LoadFilesRunnable(imagesDir)).start();
 		}
 	}
 

@@ -107,9 +107,6 @@ public abstract class CustomAdDialogView extends FrameLayout {
     public class AnimationEndListener implements Animator.AnimatorListener {
         @Override
         public void onAnimationStart(Animator animation) {
-            if (hasAd) {
-                Activity activity = CustomAdDialogView.this.activity;
-            }
         }
 
         @Override

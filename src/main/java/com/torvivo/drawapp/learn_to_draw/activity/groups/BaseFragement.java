@@ -38,7 +38,7 @@ import app.util.GroupCache;
  */
 public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFragmentF, NativeExpressAD.NativeExpressADListener{
     private NativeExpressAD mADManager;
-    private String mANativeId;
+    private String mNativeAdId;
 
     /**
      * Works only while the fragment is attached, because mActivity is null after onDetach and must
@@ -60,7 +60,7 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
     private List<NativeExpressADView> mAdViewList;
     private RecyclerView mRecyclerView;
     private FragmentAdapter1 mAdapter;
-    private String mAId;
+    private String mAppId;
     /**
      * 插入广告的起始位置
      */
@@ -127,7 +127,7 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
 
 
     private void initDatas() {
-        currentGroup = (Group) GroupCache.getGroups().get(getTypeIndex());
+        currentGroup = GroupCache.getGroups().get(getTypeIndex());
         recordHashMap = MainActivity.getSvgMap();
         mActivity.getResources();
         Group group = getGroupByTypeIndex();
@@ -152,10 +152,10 @@ public class BaseFragement extends Fragment implements FragmentAdapter1.ClickFra
             return;
         }
         ADSize adSize = new ADSize(ADSize.FULL_WIDTH, ADSize.AUTO_HEIGHT);
-        mAId = HelperManager.getInstance(((OldGroupsActivity)mActivity)).getKpParamsWithGDTID();
-        mANativeId = HelperManager.getInstance(((OldGroupsActivity)mActivity)).getKpParamsWithGDTNativeId();
+        mAppId = HelperManager.getInstance(((OldGroupsActivity)mActivity)).getKpParamsWithGDTID();
+        mNativeAdId = HelperManager.getInstance(((OldGroupsActivity)mActivity)).getKpParamsWithGDTNativeId();
 
-        mADManager = new NativeExpressAD(mActivity, adSize, mANativeId, this); // 传入Activity
+        mADManager = new NativeExpressAD(mActivity, adSize, mNativeAdId, this); // 传入Activity
         mADManager.loadAD(1);
     }
 

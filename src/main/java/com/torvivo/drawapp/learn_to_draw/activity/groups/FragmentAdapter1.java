@@ -3,7 +3,6 @@ package com.torvivo.drawapp.learn_to_draw.activity.groups;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,8 +62,8 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
 
         private RecyclerHolder(View view) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.imageview);
-            container = (ViewGroup) view.findViewById(R.id.express_ad_container);
+            imageView = view.findViewById(R.id.imageview);
+            container = view.findViewById(R.id.express_ad_container);
         }
     }
 
@@ -93,8 +92,7 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
             id = R.layout.item_1;
         }
         View v = layoutInflater.inflate(id, viewGroup, false);
-        RecyclerHolder recyclerHolder = new RecyclerHolder(v);
-        return recyclerHolder;
+        return new RecyclerHolder(v);
     }
 
 
@@ -127,7 +125,7 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
             // is cleared, since recycled holders may still carry one.
             if (targetArrayList == null || targetArrayList.size() <= 0) {
                 imageUtil.displayScaled(indexSvg.getRes(), recyclerHolder.imageView, imageSize, imageSize, 1, 0);
-                ((BaseItemImageView) (recyclerHolder.imageView)).setSvgImageBitmap((Bitmap) null);
+                ((BaseItemImageView) (recyclerHolder.imageView)).setSvgImageBitmap(null);
             } else {
                 // With saved records, the template loads at a third of the size (300 gives 100),
                 // and the first saved drawing loads at full size.
@@ -146,14 +144,14 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
             }
             // A view can have only one parent, so addView below would throw while the ad still
             // sits in another holder's container.
-            NativeExpressADView present = (NativeExpressADView) svgObject;
+            NativeExpressADView adView = (NativeExpressADView) svgObject;
             // 先将广告视图从原父视图中移除
-            if (present.getParent() != null) {
-                ((ViewGroup) present.getParent()).removeView(present);
+            if (adView.getParent() != null) {
+                ((ViewGroup) adView.getParent()).removeView(adView);
             }
             // 将数据与视图进行绑定
-            recyclerHolder.container.addView(present);
-            present.render();
+            recyclerHolder.container.addView(adView);
+            adView.render();
         }
 
     }
@@ -162,19 +160,17 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
      * position is the current list index and must point at an Svg; an ad there fails the cast.
      */
     public final boolean openItem(int position) {
-        Svg mSvg = (Svg) list.get(position);
+        Svg svg = (Svg) list.get(position);
         ArrayList<String> targetArrayList = new ArrayList<>();
         // Saved records for this drawing name decide between the continue/renew dialog and a fresh
         // painting.
-        if (currentHashMap != null) targetArrayList = currentHashMap.get(mSvg.getName());
+        if (currentHashMap != null) targetArrayList = currentHashMap.get(svg.getName());
         if (targetArrayList != null && targetArrayList.size() > 0) {
             String filename = new File(targetArrayList.get(0)).getName();
             RenewDialog.Builder builder = new RenewDialog.Builder(context);
             builder.setClickListener(new PaintingDialogListener(filename, position));
             builder.buildAndShow();
         } else {
-            String paintingName = colorMode ? "color_" : "learn_";
-            paintingName += (position + 1);
             Intent intent = new Intent(context, PaintingActivity.class);
             intent.putExtra("resId", ((Svg) list.get(position)).getRes());
             intent.putExtra("resName", ((Svg) list.get(position)).getName());
@@ -197,7 +193,7 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
     }
 
     public interface ClickFragmentF {
-        void onClick(int txtContent);
+        void onClick(int position);
     }
 
     /**
@@ -234,21 +230,17 @@ public class FragmentAdapter1 extends RecyclerView.Adapter<FragmentAdapter1.Recy
         public void onClick(DialogInterface dialog, int which) {
             // which is matched against view ids, not DialogInterface button constants.
             if (which == R.id.continue_) {
-                String paintingName = colorMode ? "color_" : "learn_";
-                paintingName += "continue";
                 Intent intent = new Intent(context, PaintingActivity.class);
                 // Keeps the text before the first dot, so "abc.png" gives "abc". A name without a
                 // dot makes substring throw.
-                String temp = fileName.substring(0, fileName.indexOf('.'));
-                intent.putExtra("painting", temp);
+                String paintingName = fileName.substring(0, fileName.indexOf('.'));
+                intent.putExtra("painting", paintingName);
                 // Continuing always opens in colour mode, whatever this adapter's colorMode is.
                 intent.putExtra("colorMode", true);
                 intent.putExtra("pos", typeIndex);
                 context.startActivity(intent);
                 dialog.dismiss();
             } else if (which == R.id.renew) {
-                String paintingName = colorMode ? "color_" : "learn_";
-                paintingName += (position + 1);
                 Intent intent = new Intent(context, PaintingActivity.class);
                 // position was captured when the dialog opened and must still index an Svg.
                 intent.putExtra("resId", ((Svg) list.get(position)).getRes());
