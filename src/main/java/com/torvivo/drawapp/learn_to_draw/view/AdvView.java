@@ -38,7 +38,7 @@ public class AdvView extends View {
                 switch (typedArray.getIndex(i)) {
                     // Index 0 of the AdvView styleable is read as showAdv, defaulting to true when
                     // absent.
-                    case 0:
+                    case R.styleable.AdvView_showAdv:
                         showAdv = typedArray.getBoolean(typedArray.getIndex(i), true);
                         break;
                 }

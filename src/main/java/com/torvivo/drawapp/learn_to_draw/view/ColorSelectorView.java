@@ -52,9 +52,9 @@ public class ColorSelectorView extends RecyclerView {
             for (int i = 0; i < indexCount; i++) {
                 // Index 1 of the styleable is the layout choice and index 0 is the color array,
                 // which defaults to colors1.
-                if (typedArray.getIndex(i) == 1) {
+                if (typedArray.getIndex(i) == R.styleable.ColorSelectorView_linear) {
                     useLinearLayout = typedArray.getBoolean(typedArray.getIndex(i), false);
-                } else if (typedArray.getIndex(i) == 0) {
+                } else if (typedArray.getIndex(i) == R.styleable.ColorSelectorView_colors) {
                     colorsId = typedArray.getResourceId(typedArray.getIndex(i), R.array.colors1);
                 }
             }
@@ -114,11 +114,11 @@ public class ColorSelectorView extends RecyclerView {
         colorChangeListener.onColorChanged(colors[position]);
     }
 
-    public void setSelectedColor(int resColor) {
+    public void setSelectedColor(int color) {
         // If no entry matches, selectedIndex stays as it was and the view scrolls to that old
         // position. The listener is not notified here.
         for (int i = 0; i < colors.length; i++) {
-            if (resColor == colors[i]) {
+            if (color == colors[i]) {
                 selectedIndex = i;
                 break;
             }
@@ -130,7 +130,7 @@ public class ColorSelectorView extends RecyclerView {
     }
 
     public interface OnColorChangeListener {
-        void onColorChanged(int resColor);
+        void onColorChanged(int color);
     }
 
     public class ColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {

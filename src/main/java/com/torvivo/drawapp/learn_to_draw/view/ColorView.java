@@ -67,13 +67,13 @@ public class ColorView extends View {
         setMeasuredDimension(composedBitmap.getWidth(), composedBitmap.getHeight());
     }
 
-    public void setColor(int resColor) {
+    public void setColor(int color) {
         // Recompose: bottom layer, tinted color layer, then top layer
         composedCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         composedCanvas.drawBitmap(bottomBitmap, 0f, 0f, null);
-        // SRC_IN keeps the mask's alpha and replaces its color with resColor, tinting only the
+        // SRC_IN keeps the mask's alpha and replaces its color with the new one, tinting only the
         // mask's shape.
-        colorCanvas.drawColor(resColor, PorterDuff.Mode.SRC_IN);
+        colorCanvas.drawColor(color, PorterDuff.Mode.SRC_IN);
         composedCanvas.drawBitmap(colorLayer, 0f, 0f, null);
         composedCanvas.drawBitmap(topLayer, 0f, 0f, null);
         invalidate();

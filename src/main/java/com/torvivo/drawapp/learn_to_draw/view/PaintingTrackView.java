@@ -52,17 +52,17 @@ public class PaintingTrackView extends View
     }
 
     public void setPainting(String painting) {
-        Bitmap coloredBitmap = BitmapFactory.decodeFile(getContext().getFilesDir().getAbsolutePath() + File.separator +
+        Bitmap trackBitmap = BitmapFactory.decodeFile(getContext().getFilesDir().getAbsolutePath() + File.separator +
                 painting + File.separator + "track");
 
-        if (coloredBitmap != null) {
+        if (trackBitmap != null) {
 
             this.bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
             // Fills the whole width by height bitmap without keeping the aspect ratio. For
             // example, a 500x500 file in 1000x800 stretches 2x across and 1.6x down.
-            Rect src = new Rect(0, 0, coloredBitmap.getWidth(),
-                    coloredBitmap.getHeight());
+            Rect src = new Rect(0, 0, trackBitmap.getWidth(),
+                    trackBitmap.getHeight());
             Rect dest = new Rect(0, 0, bitmap.getWidth(),
                     bitmap.getHeight());
             Paint paint = new Paint();
@@ -71,7 +71,7 @@ public class PaintingTrackView extends View
             paint.setStrokeCap(Paint.Cap.ROUND);
             Canvas canvas = new Canvas(bitmap);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
-            canvas.drawBitmap(coloredBitmap, src, dest, paint);
+            canvas.drawBitmap(trackBitmap, src, dest, paint);
 
         } else {
             // A missing or undecodable file still replaces the old image, with a blank transparent

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -241,10 +242,10 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 					if (!svgLoaded) {
 						listener.onTouchUp();
 					} else if (bucketMode) {
-						BitmapInfo pixel = bucketFiller.cutRegion(eventX, eventY, color);
+						BitmapInfo step = bucketFiller.cutRegion(eventX, eventY, color);
 						// With no region at the touch point, no step is added.
-						if (pixel == null) return false;
-						colorView.drawPositionedBitmap(pixel);
+						if (step == null) return false;
+						colorView.drawPositionedBitmap(step);
 						listener.onStepChanged();
 						// The fill becomes the newest step. Steps after the old currentStep can no
 						// longer be redone, so they are dropped as a stroke drops them.
@@ -253,7 +254,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 							stepsTrimmed = true;
 						}
 						maxStep = ++currentStep;
-						stepCache.put(currentStep, pixel);
+						stepCache.put(currentStep, step);
 					}
 				}
 				touchEnded = true;
@@ -442,7 +443,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 					Bitmap.Config.ARGB_8888);
 			historyCanvas = new Canvas(historyBitmap);
 		} else {
-			historyCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			historyCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		}
 
 		// The history base gets the track content, which after the swap below is what colorView
@@ -501,13 +502,13 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 		// Steps up to minStep are already part of historyBitmap, so drawing starts after it.
 		for (int i = minStep + 1; i <= currentStep && i > 0; i++) {
 			try {
-				BitmapInfo pixel = stepCache.get(i);
-				if (pixel.isVisible()) {
+				BitmapInfo step = stepCache.get(i);
+				if (step.isVisible()) {
 					Paint paint = new Paint();
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-					canvas.drawBitmap(pixel.getBitmap(), pixel.getWidth(), pixel.getHeight(), paint);
+					canvas.drawBitmap(step.getBitmap(), step.getWidth(), step.getHeight(), paint);
 				} else {
-					canvas.drawBitmap(pixel.getBitmap(), pixel.getWidth(), pixel.getHeight(), null);
+					canvas.drawBitmap(step.getBitmap(), step.getWidth(), step.getHeight(), null);
 				}
 			} catch(NullPointerException e) {
 				e.printStackTrace();
@@ -584,10 +585,10 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 
 	/**
 	 * Create the thumbnail of this work
-	 * @param skipSvg  Whether the track layer is drawn above the color layer
+	 * @param trackOnTop  Whether the track layer is drawn above the color layer
 	 * @return  Bitmap
 	 */
-	public Bitmap createSnapshot(boolean skipSvg) {
+	public Bitmap createSnapshot(boolean trackOnTop) {
 		Bitmap result;
 		result = Bitmap.createBitmap(viewWidth, viewHeight,
 				Bitmap.Config.ARGB_8888);
@@ -595,7 +596,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 		Canvas c = new Canvas(result);
 		c.drawColor(getResources().getColor(R.color.canvas_color));
 
-		if(skipSvg) {
+		if(trackOnTop) {
 			c.drawBitmap(colorView.getBitmap(), 0, 0, null);
 			c.drawBitmap(trackView.getBitmap(), 0, 0, null);
 		} else {
@@ -634,19 +635,19 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 		// An empty area stores no step, since createBitmap does not accept a zero width or height.
 		if (w > 0 && h > 0) {
 			Bitmap bitmap = Bitmap.createBitmap(topView.getBitmap(), left, top, w, h);
-			BitmapInfo pixel = new BitmapInfo();
+			BitmapInfo step = new BitmapInfo();
 			// Eraser steps are marked visible so redrawSteps draws them with DST_OUT, removing
 			// pixels instead of painting.
 			if (eraserMode) {
-				pixel.setVisible(true);
+				step.setVisible(true);
 			}
-			pixel.setBitmap(bitmap);
+			step.setBitmap(bitmap);
 			// Width and height carry the left and top offsets, not the size. redrawSteps and
 			// entryRemoved use them as the draw position.
-			pixel.setWidth(left);
-			pixel.setHeight(top);
+			step.setWidth(left);
+			step.setHeight(top);
 			maxStep = ++currentStep;
-			stepCache.put(currentStep, pixel);
+			stepCache.put(currentStep, step);
 		}
 	}
 
@@ -659,7 +660,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 	}
 
 	@Override
-	public void onComplete(boolean forcePlayed) {
+	public void onComplete(boolean manually) {
 		// From here svgLoaded enables the fill bucket in onTouchEvent.
 		touchBlocked = false;
 		svgLoaded = true;
@@ -689,7 +690,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 					Bitmap.Config.ARGB_8888);
 			historyCanvas = new Canvas(historyBitmap);
 		} else {
-			historyCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+			historyCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		}
 
 		// As in startColor, the track content becomes the history base and is then swapped into
@@ -786,7 +787,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 								Bitmap.Config.ARGB_8888);
 						historyCanvas = new Canvas(historyBitmap);
 					} else {
-						historyCanvas.drawColor(0, PorterDuff.Mode.CLEAR);
+						historyCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 					}
 					// The saved color layer is read from <files dir>/<paintingName>/color into the
 					// history base.
@@ -804,7 +805,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 					} else {
 						trackView.setPainting(Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888));
 					}
-					colorView.setPainting((String) null);
+					colorView.setPainting(null);
 				}
 				if (bucketFiller == null) {
 					bucketFiller = new PixelMaskTracer();

@@ -68,12 +68,10 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
                 int index = typedArray.getIndex(i);
                 // Indices are positions in R.styleable.PenView: 0 is read as the colour, 1 as the
                 // pen type name.
-                if (index == 0) {
-                    int attrIndex = typedArray.getIndex(i);
-                    penColor = typedArray.getColor(attrIndex, Color.BLACK);
-                } else if (index == 1) {
-                    int attrIndex = typedArray.getIndex(i);
-                    penType = PenEnum.getPenEnum(typedArray.getString(attrIndex));
+                if (index == R.styleable.PenView_penColor) {
+                    penColor = typedArray.getColor(index, Color.BLACK);
+                } else if (index == R.styleable.PenView_penType) {
+                    penType = PenEnum.getPenEnum(typedArray.getString(index));
                 }
             }
             typedArray.recycle();

@@ -109,16 +109,16 @@ public class RVScrollLayout extends LinearLayout{
 
                 savedScrollY = getScrollY();
                 // Returns to scrollY 0 over 1000 ms.
-                scroller.startScroll(0, savedScrollY, 0, -(savedScrollY + 0), 1000);
+                scroller.startScroll(0, savedScrollY, 0, -savedScrollY, 1000);
                 break;
 
             case MotionEvent.ACTION_MOVE:
                 if (!scroller.isFinished())
                     scroller.abortAnimation();
-                double offset = 0.4;
+                double damping = 0.4;
                 // lastTouchY is only set on down, so this is the total drag damped to 40%: a 100
                 // px pull down gives scrollY -40.
-                scrollTo(0, (int) ((lastTouchY - y) * offset));
+                scrollTo(0, (int) ((lastTouchY - y) * damping));
                 break;
         }
         postInvalidate();

@@ -38,7 +38,7 @@ public class ScaleChildFrameLayout extends FrameLayout {
 
         // Children are usually not attached yet at construction, so this may be null; the view is
         // looked up again before use.
-        paintingView = (PaintingView)findViewById(R.id.painting_view);
+        paintingView = findViewById(R.id.painting_view);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class ScaleChildFrameLayout extends FrameLayout {
                     offsetY = event.getY(0) - event.getY(1);
 
                     if (paintingView == null) {
-                        paintingView = (PaintingView)findViewById(R.id.painting_view);
+                        paintingView = findViewById(R.id.painting_view);
                     }
 
                     // The first two-finger move only records the baseline scale, distance, focus
@@ -136,7 +136,7 @@ public class ScaleChildFrameLayout extends FrameLayout {
             // UP and POINTER_UP fall through into the DOWN handling.
             case MotionEvent.ACTION_DOWN:
                 if (paintingView == null) {
-                    paintingView = (PaintingView)findViewById(R.id.painting_view);
+                    paintingView = findViewById(R.id.painting_view);
                 }
                 if (!ViewGeometry.isTouchInView(paintingView, event)) {
                     isTouchForwarded = true;

@@ -285,8 +285,8 @@ public class SvgView extends View {
 	 * PathAnimator animates the "percent" property through this setter, so its name and float
 	 * parameter must stay as they are.
 	 */
-	public void setPercent(float alpha) {
-		this.percent = alpha;
+	public void setPercent(float percent) {
+		this.percent = percent;
 		buildPartialPath();
 		invalidate();
 	}
@@ -458,14 +458,14 @@ public class SvgView extends View {
 	public class StepEndListener implements Animator.AnimatorListener {
 
 		@Override
-		public void onAnimationCancel(Animator arg0) {
+		public void onAnimationCancel(Animator animation) {
 		}
 
 		/**
 		 * Android also calls this after cancel(), so cancelling the zoom in advance still runs it.
 		 */
 		@Override
-		public void onAnimationEnd(Animator arg0) {
+		public void onAnimationEnd(Animator animation) {
 			if (rewinding) {
 				setPercent(0);
 				if (finishListener != null) {
@@ -478,11 +478,11 @@ public class SvgView extends View {
 		}
 
 		@Override
-		public void onAnimationRepeat(Animator arg0) {
+		public void onAnimationRepeat(Animator animation) {
 		}
 
 		@Override
-		public void onAnimationStart(Animator arg0) {
+		public void onAnimationStart(Animator animation) {
 		}
 		
 	}
@@ -569,8 +569,8 @@ public class SvgView extends View {
 		SvgRenderer.SegmentGroup shape = svgDocument.getShapes().get(curStep);
 		// Duration is floor(sqrt(length * scale)) * 60 ms. Example: length 400 at scale 4 gives
 		// sqrt(1600) = 40, so 2400 ms.
-		long duration = (int)Math.sqrt(shape.getTotalLength() * ((View)getParent()).getScaleY()) * 60;
-		animator.setDuration((int)duration);
+		int duration = (int)Math.sqrt(shape.getTotalLength() * ((View)getParent()).getScaleY()) * 60;
+		animator.setDuration(duration);
 		animator.start();
 	}
 

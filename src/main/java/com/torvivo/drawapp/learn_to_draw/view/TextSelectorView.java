@@ -31,8 +31,7 @@ public class TextSelectorView extends AppCompatTextView {
     
     @Override
 	public boolean onTouchEvent(MotionEvent event) {
-		int action = event.getAction();
-        switch (action) {
+        switch (event.getAction()) {
         case MotionEvent.ACTION_DOWN:
         	setTextColor(Color.LTGRAY);
             break;
