@@ -77,9 +77,9 @@ public abstract class BaseBrush<T extends BaseAction> {
 				final float velocity = point.velocityFrom(baseAction
 						.getPoints().get(baseAction.getPoints().size() - 1));
 				// With weight 0.5 this is the plain average of the current and previous speed.
-				final float new_velociy = VELOCITY_FILTER_WEIGHT * velocity
+				final float filteredVelocity = VELOCITY_FILTER_WEIGHT * velocity
 						+ (1 - VELOCITY_FILTER_WEIGHT) * lastVelocity;
-				curScale = getCurScale(new_velociy);
+				curScale = getCurScale(filteredVelocity);
 			} else {
 				midStart = midEnd;
 				midEnd = getPosPointFromEnd(0);
@@ -133,10 +133,10 @@ public abstract class BaseBrush<T extends BaseAction> {
 	public void drawLine(Canvas canvas) {
 		// Step of 0.1 / curve-chord length: a 50 px chord gives a 0.002 step, about 500 samples. A
 		// zero chord gives an infinite step, so the loop runs once at i = 0.
-		float pointDistance = 0.1f / distance(midStart.getX(), midStart.getY(),
+		float step = 0.1f / distance(midStart.getX(), midStart.getY(),
 				midEnd.getX(), midEnd.getY());
 		float deltaScale = curScale - lastScale;
-		for (float i = 0; i < 1; i += pointDistance) {
+		for (float i = 0; i < 1; i += step) {
 			// Nested linear interpolation is a quadratic Bezier from midStart to midEnd, with the
 			// second-newest point as the control point.
 			float ax = getPt(midStart.getX(), getPosPointFromEnd(1).getX(), i);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -49,7 +48,7 @@ public abstract class BaseImgBrush extends BaseBrush<BaseAction> {
 		// square.
 		scale = radius * getScale() * scale;
 		dstRect.set(x - scale, y - scale, x + scale, y + scale);
-		canvas.drawBitmap(mBitmap, srcRect, dstRect, (Paint) null);
+		canvas.drawBitmap(mBitmap, srcRect, dstRect, null);
 		updateBoundary(x, y, scale);
 	}
 

@@ -2,7 +2,6 @@ package com.torvivo.drawapp.learn_to_draw.brush;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.torvivo.princessdraw.R;
 
@@ -20,22 +19,22 @@ public class Crayon extends BaseImgBrush {
 
 		// Jitter of about 0.7 dp rounded, never below 1 px; at 3 px per dp that is 2, so the
 		// offset lies in -2..+1.
-		int dimen_pixel = (int) (dimen_1dp * 0.7f + 0.5f);
-		dimen_pixel = dimen_pixel > 0 ? dimen_pixel : 1;
+		int jitter = (int) (dimen_1dp * 0.7f + 0.5f);
+		jitter = jitter > 0 ? jitter : 1;
 		// 笔触位置随机抖动，旋转和边界仍以原始点为准
-		float jitterX = x + new Random(((int) x) << 10).nextInt(2 * dimen_pixel)
-				- dimen_pixel;
-		float jitterY = y + new Random(((int) y) << 10).nextInt(2 * dimen_pixel)
-				- dimen_pixel;
+		float jitterX = x + new Random(((int) x) << 10).nextInt(2 * jitter)
+				- jitter;
+		float jitterY = y + new Random(((int) y) << 10).nextInt(2 * jitter)
+				- jitter;
 		// save and restore keep the rotation from affecting later stamps.
 		canvas.save();
 		canvas.rotate(new Random().nextInt(360), x, y);
 		dstRect.set((int) (jitterX - scale), (int) (jitterY - scale),
 				(int) (jitterX + scale), (int) (jitterY + scale));
-		canvas.drawBitmap(mBitmap, srcRect, dstRect, (Paint) null);
+		canvas.drawBitmap(mBitmap, srcRect, dstRect, null);
 		canvas.restore();
 		// Padded by the jitter so the box still covers a shifted stamp.
-		updateBoundary(x, y, (int) (dimen_pixel + scale));
+		updateBoundary(x, y, (int) (jitter + scale));
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 		float y = getPosPoint(0).getY();
 		// Null positions spread the two colours evenly from centre to edge.
 		RadialGradient radialGradient = new RadialGradient(x, y, getRadius(),
-				new int[] { shaderColor1, shaderColor2 }, (float[]) null,
+				new int[] { shaderColor1, shaderColor2 }, null,
 				Shader.TileMode.CLAMP);
 		mPaint.setShader(radialGradient);
 		canvas.drawCircle(x, y, getRadius(), mPaint);
@@ -105,31 +105,31 @@ public class Eraser extends BaseBrush<BaseAction> {
 	 */
 	public void setBackground(List<SvgRenderer.SegmentGroup> segmentGroups, int startPos,
 			int width, int height) {
-		Bitmap path_wrapper_bmp = Bitmap.createBitmap(width, height,
+		Bitmap background = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(path_wrapper_bmp);
+		Canvas canvas = new Canvas(background);
 		canvas.drawColor(mContext.getResources()
 				.getColor(R.color.canvas_color));
 
-		Paint paint2 = new Paint();
-		paint2.setColor(mContext.getResources()
+		Paint linePaint = new Paint();
+		linePaint.setColor(mContext.getResources()
 				.getColor(R.color.svg_line_color));
-		paint2.setStrokeWidth(mContext.getResources().getDimensionPixelSize(
+		linePaint.setStrokeWidth(mContext.getResources().getDimensionPixelSize(
 				R.dimen.dimen_3dp));
-		paint2.setAntiAlias(true);
-		paint2.setStrokeJoin(Paint.Join.ROUND);
-		paint2.setStyle(Paint.Style.STROKE);
+		linePaint.setAntiAlias(true);
+		linePaint.setStrokeJoin(Paint.Join.ROUND);
+		linePaint.setStyle(Paint.Style.STROKE);
 
 		// Draws groups 0 through startPos inclusive, so startPos must be below
 		// segmentGroups.size().
 		for (int i = 0; i < startPos + 1; i++) {
 			SvgRenderer.SegmentGroup sg = segmentGroups.get(i);
 			for (int j = 0; j < sg.getSegmentCount(); j++) {
-				canvas.drawPath(sg.getSegment(j).path, paint2);
+				canvas.drawPath(sg.getSegment(j).path, linePaint);
 			}
 		}
 
-		mBitmapShader = new BitmapShader(path_wrapper_bmp, Shader.TileMode.CLAMP,
+		mBitmapShader = new BitmapShader(background, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
 		// drawLinePoint replaces this shader on every stamp, so mBitmapShader is what actually
 		// gets used.
@@ -143,14 +143,14 @@ public class Eraser extends BaseBrush<BaseAction> {
 	}
 
 	public void setBackground(Bitmap bitmap) {
-		Bitmap path_wrapper_bmp = Bitmap.createBitmap(bitmap.getWidth(),
+		Bitmap background = Bitmap.createBitmap(bitmap.getWidth(),
 				bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(path_wrapper_bmp);
+		Canvas canvas = new Canvas(background);
 		canvas.drawColor(mContext.getResources()
 				.getColor(R.color.canvas_color));
-		canvas.drawBitmap(bitmap, 0, 0, (Paint) null);
+		canvas.drawBitmap(bitmap, 0, 0, null);
 
-		mBitmapShader = new BitmapShader(path_wrapper_bmp, Shader.TileMode.CLAMP,
+		mBitmapShader = new BitmapShader(background, Shader.TileMode.CLAMP,
 				Shader.TileMode.CLAMP);
 	}
 

@@ -2,6 +2,7 @@ package com.torvivo.drawapp.learn_to_draw.brush;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -63,7 +64,7 @@ public class Fluorescence extends BaseBrush<BaseAction> {
         super.initPaint();
         
         mPaint.setStyle(Paint.Style.FILL);
-        mPaint.setColor(0xffffffff);
+        mPaint.setColor(Color.WHITE);
 
         
         boardPaint = new Paint();
@@ -73,7 +74,7 @@ public class Fluorescence extends BaseBrush<BaseAction> {
 
         shaderPaint = new Paint();
         shaderPaint.setStyle(Paint.Style.FILL);
-        shaderPaint.setColor(0xffff0000);
+        shaderPaint.setColor(Color.RED);
         // DST_OVER puts the halo behind existing pixels, so it never covers cores already drawn.
         shaderPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
         boardPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));

@@ -2,7 +2,6 @@ package com.torvivo.drawapp.learn_to_draw.brush;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 
 import com.torvivo.princessdraw.R;
 
@@ -21,19 +20,19 @@ public class Pencil extends BaseImgBrush {
         // Stamp radius is the base radius x 0.3 x the per-point scale.
         float r = radius * getScale() * scale;
         // Truncating below 1 px gives 0, so the bounds padding is kept at least 1 px.
-        int cancleRadius = (int) dimen_1dp;
-        if (cancleRadius <= 0) {
-            cancleRadius = 1;
+        int padding = (int) dimen_1dp;
+        if (padding <= 0) {
+            padding = 1;
         }
         canvas.save();
         // Random rotation per stamp varies the texture. save/restore keeps the rotation off later
         // draws.
         canvas.rotate(new Random().nextInt(360), x, y);
         dstRect.set((int) (x - r), (int) (y - r), (int) (x + r), (int) (y + r));
-        canvas.drawBitmap(mBitmap, srcRect, dstRect, (Paint) null);
+        canvas.drawBitmap(mBitmap, srcRect, dstRect, null);
         canvas.restore();
         // Padding covers the int truncation of dstRect.
-        updateBoundary(x, y, (int) (r + cancleRadius));
+        updateBoundary(x, y, (int) (r + padding));
     }
 
     @Override

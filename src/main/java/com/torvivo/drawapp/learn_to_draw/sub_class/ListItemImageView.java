@@ -70,22 +70,22 @@ public class ListItemImageView extends BaseItemImageView {
         bottomLeftCorner = Bitmap.createBitmap(cornerSize, cornerSize, Bitmap.Config.ARGB_8888);
         bottomRightCorner = Bitmap.createBitmap(cornerSize, cornerSize, Bitmap.Config.ARGB_8888);
 
-        Canvas c1 = new Canvas(topLeftCorner);
-        Canvas c2 = new Canvas(topRightCorner);
-        Canvas c3 = new Canvas(bottomLeftCorner);
-        Canvas c4 = new Canvas(bottomRightCorner);
+        Canvas topLeftCanvas = new Canvas(topLeftCorner);
+        Canvas topRightCanvas = new Canvas(topRightCorner);
+        Canvas bottomLeftCanvas = new Canvas(bottomLeftCorner);
+        Canvas bottomRightCanvas = new Canvas(bottomRightCorner);
 
         // Fill each corner with the accent color and clear a quarter circle out of it
-        c1.drawColor(color);
-        c2.drawColor(color);
-        c3.drawColor(color);
-        c4.drawColor(color);
+        topLeftCanvas.drawColor(color);
+        topRightCanvas.drawColor(color);
+        bottomLeftCanvas.drawColor(color);
+        bottomRightCanvas.drawColor(color);
         // Each circle is centred on that bitmap's inner corner, so only the quarter facing inward
         // is cleared. For example, top-left is centred at (cornerSize, cornerSize).
-        c1.drawCircle(cornerSize, cornerSize, cornerSize, circlePaint);
-        c2.drawCircle(0, cornerSize, cornerSize, circlePaint);
-        c3.drawCircle(cornerSize, 0, cornerSize, circlePaint);
-        c4.drawCircle(0, 0, cornerSize, circlePaint);
+        topLeftCanvas.drawCircle(cornerSize, cornerSize, cornerSize, circlePaint);
+        topRightCanvas.drawCircle(0, cornerSize, cornerSize, circlePaint);
+        bottomLeftCanvas.drawCircle(cornerSize, 0, cornerSize, circlePaint);
+        bottomRightCanvas.drawCircle(0, 0, cornerSize, circlePaint);
         // The CLEAR mode must be dropped before circlePaint is reused to fill the badge in onDraw,
         // or the badge would erase pixels instead of painting them.
         circlePaint.setXfermode(null);

@@ -1,5 +1,7 @@
 package com.torvivo.drawapp.learn_to_draw.widget;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import com.torvivo.drawapp.learn_to_draw.brush.ChuSeXian;
 import com.torvivo.drawapp.learn_to_draw.brush.Crayon;
 import com.torvivo.drawapp.learn_to_draw.brush.Eraser;
@@ -22,9 +24,9 @@ public enum PenEnum {
      */
     Bucket(6,null,R.drawable.bucket_bottom,R.drawable.bucket_color,R.drawable.bucket_top,"bucket"),
     /**
-     * Eraser has only one image; 0 stands in for the color and top resource ids.
+     * Eraser has only one image; ID_NULL stands in for the color and top resource ids.
      */
-    Eraser(7,Eraser.class.getName(),R.drawable.eraser,0,0,"eraser");
+    Eraser(7,Eraser.class.getName(),R.drawable.eraser,ResourcesCompat.ID_NULL,ResourcesCompat.ID_NULL,"eraser");
 
     public   int penId;
     public  String clsName;
