@@ -3,8 +3,8 @@ package app.util;
 import android.graphics.Bitmap;
 
 public class BitmapInfo {
-    public int width;
-    public int height;
+    public int left;
+    public int top;
     public Bitmap bitmap;
     public boolean visible;
 
@@ -16,12 +16,12 @@ public class BitmapInfo {
         return bitmap;
     }
 
-    public int getWidth() {
-        return width;
+    public int getLeft() {
+        return left;
     }
 
-    public int getHeight() {
-        return height;
+    public int getTop() {
+        return top;
     }
 
     public boolean isVisible() {
@@ -32,12 +32,12 @@ public class BitmapInfo {
         this.bitmap = bitmap;
     }
 
-    public void setHeight(int height) {
-        this.height = height;
+    public void setTop(int top) {
+        this.top = top;
     }
 
-    public void setWidth(int width) {
-        this.width = width;
+    public void setLeft(int left) {
+        this.left = left;
     }
 
     public void setVisible(boolean visible) {

@@ -79,18 +79,18 @@ public class BitmapLoader {
 
         @Override
         public void run() {
-            // The key hashes request.toString(), which leaves out size; displayScaled puts the
+            // The key hashes request.toString(), which leaves out color; displayScaled puts the
             // decode width and height in the request, so each rendered size has its own entry.
             String key = hashKey(request);
             Bitmap bitmap;
             // remote wins over local; with neither flag set the url is treated as an SVG asset
-            // rendered at request.size.
+            // rendered in request.color.
             if (request.remote) {
                 bitmap = loadBitmap(request.url, width, height, key);
             } else if (request.local) {
                 bitmap = loadFromFile(request.url, width, height, key);
             } else {
-                bitmap = loadSvgBitmap(request.url, width, height, request.size, key);
+                bitmap = loadSvgBitmap(request.url, width, height, request.color, key);
             }
             // A null result posts nothing, so the view keeps whatever it already shows.
             if (bitmap != null) {
@@ -116,7 +116,7 @@ public class BitmapLoader {
         public boolean remote;
         public boolean local;
         public int scaleType;
-        public int size;
+        public int color;
         public int width, height;
 
         public ImageRequest(String url, boolean remote, boolean local, int scaleType) {
@@ -361,7 +361,7 @@ public class BitmapLoader {
 
     public void displayScaled(String url, ImageView imageView, int width, int height, int type, int color) {
         ImageRequest request = new ImageRequest(url, false, false, type);
-        request.size = color;
+        request.color = color;
         request.width = width;
         request.height = height;
         applyRequest(request, imageView, width, height);

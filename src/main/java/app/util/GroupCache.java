@@ -9,8 +9,8 @@ import java.util.List;
 public class GroupCache {
 
     public static List<Group> groups;
-    public static boolean isReady = false;
-    public static boolean isLoading = false;
+    public static boolean isTraditionalChinese = false;
+    public static boolean isNonChinese = false;
 
     public static List<Group> getGroups() {
         if (groups == null) {

@@ -183,9 +183,8 @@ public class PixelMaskTracer {
                 // The bitmap reads only the box, starting at offset top*width+left with stride
                 // this.width. Example: width 100, left 10 and top 5 start at 510.
                 info.setBitmap(Bitmap.createBitmap(pixelBuffer, (top * this.width) + left, this.width, mask.length, mask[0].length, Bitmap.Config.ARGB_8888));
-                // The info's width and height fields carry the region's left and top offsets.
-                info.setWidth(region.getLeft());
-                info.setHeight(region.getTop());
+                info.setLeft(region.getLeft());
+                info.setTop(region.getTop());
 
                 return info;
             }

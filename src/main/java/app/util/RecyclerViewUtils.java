@@ -24,7 +24,7 @@ public class RecyclerViewUtils {
     try {
       // The private field is looked up by the name "b"; if it is missing or not a Rect, 0 is
       // returned.
-      Field field = RecyclerView.LayoutParams.class.getDeclaredField("b");
+      Field field = RecyclerView.LayoutParams.class.getDeclaredField("mDecorInsets");
       field.setAccessible(true);
       Rect rect = (Rect) field.get(layoutParams);
       return rect.top;

@@ -289,7 +289,7 @@ public class SvgRenderer {
         public final Path path;
         public final float length;
         public final PathMeasure measure;
-        public static final Region emptyRegion = new Region();
+        public static final Region pathRegion = new Region();
         public static final Region infiniteRegion = new Region(Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MAX_VALUE, Integer.MAX_VALUE);
 
         public PathSegment(Path path) {
@@ -297,10 +297,10 @@ public class SvgRenderer {
             measure = new PathMeasure(path, false);
             // Length is measured once, without forcing contours closed.
             length = measure.getLength();
-            // emptyRegion is one static Region shared by all segments, and each construction
+            // pathRegion is one static Region shared by all segments, and each construction
             // overwrites it with this path's area.
-            emptyRegion.setPath(path, infiniteRegion);
-            emptyRegion.getBounds();
+            pathRegion.setPath(path, infiniteRegion);
+            pathRegion.getBounds();
         }
     }
 }

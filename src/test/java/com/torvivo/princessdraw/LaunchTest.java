@@ -43,8 +43,8 @@ public class LaunchTest {
     public void reset() {
         Locale.setDefault(Locale.US);
         GroupCache.groups = null;
-        GroupCache.isLoading = false;
-        GroupCache.isReady = false;
+        GroupCache.isNonChinese = false;
+        GroupCache.isTraditionalChinese = false;
         AppFlags.selectedTab = 0;
     }
 
@@ -77,7 +77,7 @@ public class LaunchTest {
         policy.findViewById(R.id.cancel).performClick();
         assertFalse(policy.isShowing());
         assertEquals(4, GroupCache.groups.size());
-        assertTrue(GroupCache.isLoading);
+        assertTrue(GroupCache.isNonChinese);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -108,8 +108,8 @@ public class LaunchTest {
         com.torvivo.drawapp.learn_to_draw.activity.SplashActivity first = startModuleSplash();
         assertTrue(AppFlags.firstRun);
         assertEquals(4, GroupCache.groups.size());
-        assertFalse(GroupCache.isLoading);
-        assertTrue(GroupCache.isReady);
+        assertFalse(GroupCache.isNonChinese);
+        assertTrue(GroupCache.isTraditionalChinese);
         assertNull(shadowOf(first).getNextStartedActivity());
         first.onBackPressed();
         assertFalse(first.isFinishing());
@@ -122,7 +122,7 @@ public class LaunchTest {
         PrefsHelper.putPrefBoolean(first, "unlock_seaworld", true);
         startModuleSplash();
         assertFalse(AppFlags.firstRun);
-        assertFalse(GroupCache.isReady);
+        assertFalse(GroupCache.isTraditionalChinese);
     }
 
     private com.torvivo.drawapp.learn_to_draw.activity.SplashActivity startModuleSplash()

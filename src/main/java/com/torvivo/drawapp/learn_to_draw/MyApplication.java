@@ -36,17 +36,17 @@ public class MyApplication extends BaseApp {
         GroupCache.groups = XmlBeanParser.parseRawResource(this, R.raw.resourse, Group.class);
 
         Locale currLocale = Locale.getDefault();
-        // Non-zh locales set isLoading true. zh sets isLoading false, and isReady true only
-        // for HK or TW. PaintingListActivity picks the title from these flags.
+        // isTraditionalChinese is set only for zh in HK or TW. PaintingListActivity picks the
+        // title from these flags.
         if (currLocale.getLanguage().equalsIgnoreCase("zh"))
         {
-            GroupCache.isLoading = false;
+            GroupCache.isNonChinese = false;
             String country = Locale.getDefault().getCountry();
-            GroupCache.isReady = country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW");
+            GroupCache.isTraditionalChinese = country.equalsIgnoreCase("HK") || country.equalsIgnoreCase("TW");
         }
         else
         {
-            GroupCache.isLoading = true;
+            GroupCache.isNonChinese = true;
         }
     }
 }

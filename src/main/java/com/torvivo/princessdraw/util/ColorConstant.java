@@ -17,7 +17,7 @@ public class ColorConstant {
     /**
      * Used as a prefix: SaveImage strips this many characters (7) from the start of a path.
      */
-    public static String FILE_SUFFIX="file://";
+    public static String FILE_PREFIX="file://";
 
     public static int CLICK_SOUND = 1002;
 

@@ -25,8 +25,8 @@ public class SaveImage extends AsyncTask {
         // A null or empty path has no file to write to, so the task reports failure.
         if(TextUtils.isEmpty(rawPath)){
             return "FAILED";
-        }else if(rawPath.indexOf(ColorConstant.FILE_SUFFIX)>-1||rawPath.indexOf("assets://")>-1){
-            path = rawPath.substring(ColorConstant.FILE_SUFFIX.length(),rawPath.length());
+        }else if(rawPath.indexOf(ColorConstant.FILE_PREFIX)>-1||rawPath.indexOf("assets://")>-1){
+            path = rawPath.substring(ColorConstant.FILE_PREFIX.length(),rawPath.length());
         }else{
             path = rawPath;
         }

@@ -54,7 +54,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             Group group = groups.get(i);
             TextSelectorView entry = new TextSelectorView(this);
             // Labelled as PaintingListActivity titles the group.
-            entry.setText(GroupCache.isLoading ? group.getName() : GroupCache.isReady ? group.getName_HK() : group.getName_CN());
+            entry.setText(GroupCache.isNonChinese ? group.getName() : GroupCache.isTraditionalChinese ? group.getName_HK() : group.getName_CN());
             entry.setTextColor(Color.WHITE);
             entry.setBackgroundResource(R.color.colorAccent);
             entry.setPadding(margin, margin, margin, margin);

@@ -55,7 +55,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 	public static final int MSG_SAVE_COMPLETE = 4;
 	public static final int MSG_HINT_ANI = 5;
 	public static final int MSG_BACK_HOME = 6;
-	public static final int MSG_CAMERA_COMPLETE = 7;
+	public static final int MSG_SAVE_AND_EXIT = 7;
 	public boolean saved = false;
 	public Handler handler = new MessageHandler();
 	public Set<PenView> penViews;
@@ -227,7 +227,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 		penViews.add(findViewById(R.id.draw_pen_1));
 		penViews.add(findViewById(R.id.draw_pen_2));
 		for (PenView penView : penViews) {
-			penView.setRequestListener(this);
+			penView.setPenSelectListener(this);
 		}
 
 		ViewSwitcher toolsViewSwitcher = findViewById(R.id.tools);
@@ -314,10 +314,10 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 	/** Save Bitmaps Task */
 	public class SaveRunnable implements Runnable {
 
-		public final boolean fromCamera;
+		public final boolean exitAfterSave;
 
 		public SaveRunnable(boolean exitAfterSave) {
-			this.fromCamera = exitAfterSave;
+			this.exitAfterSave = exitAfterSave;
 		}
 
 		@Override
@@ -395,7 +395,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 			paintingName = time;
 			// True is passed only from the save dialog. That path marks the drawing saved and goes
 			// back, which then finishes.
-			handler.sendEmptyMessage(fromCamera ? MSG_CAMERA_COMPLETE : MSG_SAVE_COMPLETE);
+			handler.sendEmptyMessage(exitAfterSave ? MSG_SAVE_AND_EXIT : MSG_SAVE_COMPLETE);
 		}
 	}
 
@@ -696,7 +696,7 @@ public class  PaintingActivity extends BaseActivity implements PenView.PenSelect
 				case MSG_HINT_ANI:
 					playBounceAnimation();
 					break;
-				case MSG_CAMERA_COMPLETE:
+				case MSG_SAVE_AND_EXIT:
 					progressDialog.dismiss();
 					saved = true;
 					PaintingActivity.this.onBackPressed();

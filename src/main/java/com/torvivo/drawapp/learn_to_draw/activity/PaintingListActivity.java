@@ -217,7 +217,7 @@ public class PaintingListActivity extends BaseActivity implements View.OnClickLi
         TextView title = findViewById(com.torvivo.princessdraw.R.id.title_text);
         // SplashActivity sets these flags. Non-Chinese locales use getName, zh-HK or zh-TW use
         // getName_HK, and any other zh locale uses getName_CN.
-        title.setText(GroupCache.isLoading ? group.getName() : GroupCache.isReady ? group.getName_HK() : group.getName_CN());
+        title.setText(GroupCache.isNonChinese ? group.getName() : GroupCache.isTraditionalChinese ? group.getName_HK() : group.getName_CN());
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

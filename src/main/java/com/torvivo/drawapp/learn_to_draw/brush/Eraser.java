@@ -27,7 +27,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 	public float pointDistance;// 两个点的距离
 
 	public BitmapShader mBitmapShader;
-	public int shaderColor1, shaderColor2;
+	public int centerColor, edgeColor;
 	public static final String TAG = "Eraser";
 
 	public Eraser(Context context) {
@@ -45,7 +45,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 		float y = getPosPoint(0).getY();
 		// Null positions spread the two colours evenly from centre to edge.
 		RadialGradient radialGradient = new RadialGradient(x, y, getRadius(),
-				new int[] { shaderColor1, shaderColor2 }, null,
+				new int[] { centerColor, edgeColor }, null,
 				Shader.TileMode.CLAMP);
 		mPaint.setShader(radialGradient);
 		canvas.drawCircle(x, y, getRadius(), mPaint);
@@ -57,7 +57,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 		// Fades from opaque canvas colour at the centre to fully transparent at the radius, giving
 		// the eraser soft edges.
 		RadialGradient radialGradient = new RadialGradient(x, y, getRadius(),
-				new int[] { shaderColor1, shaderColor2 }, new float[] { 0, 1 },
+				new int[] { centerColor, edgeColor }, new float[] { 0, 1 },
 				Shader.TileMode.CLAMP);
 		if (null != mBitmapShader) {
 			// DST_IN keeps the background bitmap only where the gradient is opaque, so erasing
@@ -95,9 +95,9 @@ public class Eraser extends BaseBrush<BaseAction> {
 		mPaint.setStrokeJoin(Paint.Join.ROUND);
 		mPaint.setStrokeCap(Paint.Cap.ROUND);
 		mPaint.setStyle(Paint.Style.FILL);
-		shaderColor1 = mContext.getResources().getColor(R.color.canvas_color);
+		centerColor = mContext.getResources().getColor(R.color.canvas_color);
 		// Same RGB with alpha cleared, the transparent end of the gradient.
-		shaderColor2 = shaderColor1 & 0xffffff;
+		edgeColor = centerColor & 0xffffff;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class Eraser extends BaseBrush<BaseAction> {
 	 */
 	public void setBackground() {
 		// Only the paint colour changes; a previously set mBitmapShader stays in use.
-		mPaint.setColor(shaderColor1);
+		mPaint.setColor(centerColor);
 	}
 
 	/**

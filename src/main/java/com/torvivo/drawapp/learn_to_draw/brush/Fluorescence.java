@@ -25,37 +25,37 @@ public class Fluorescence extends BaseBrush<BaseAction> {
     }
 
     public float radius = mContext.getResources().getDimension(R.dimen.dimen_1dp) * 1.2f;
-    public float radius2 = mContext.getResources().getDimension(R.dimen.dimen_10dp);
+    public float haloRadius = mContext.getResources().getDimension(R.dimen.dimen_10dp);
 
     @Override
     public void drawCirclePoint(Canvas canvas) {
         float x = getPosPoint(0).getX();
         float y = getPosPoint(0).getY();
         // Keeps the colour's RGB and forces alpha 0x66 for the inner 20%, fading to transparent at
-        // radius2.
-        shaderPaint.setShader(new RadialGradient(x, y, radius2, new int[]{getColor() & 0xffffff | 0x66000000, getColor() & 0xffffff | 0x66000000, getColor() & 0xffffff | 0x00000000}, new float[]{0f, 0.2f, 1f}, Shader.TileMode.CLAMP));
+        // haloRadius.
+        shaderPaint.setShader(new RadialGradient(x, y, haloRadius, new int[]{getColor() & 0xffffff | 0x66000000, getColor() & 0xffffff | 0x66000000, getColor() & 0xffffff | 0x00000000}, new float[]{0f, 0.2f, 1f}, Shader.TileMode.CLAMP));
         final int count = 3;
         // Drawing three times stacks the translucent halo so it reads stronger.
         for (int i = 0; i < count; i++) {
-            canvas.drawCircle(x, y, radius2, shaderPaint);
+            canvas.drawCircle(x, y, haloRadius, shaderPaint);
         }
         canvas.drawCircle(x, y, radius, mPaint);
-        updateBoundary(x, y, radius2);
+        updateBoundary(x, y, haloRadius);
     }
 
     @Override
     public void drawLinePoint(Canvas canvas, float x, float y, float scale) {
-        if (radius2 * scale > 0 && radius * scale > 0) {
+        if (haloRadius * scale > 0 && radius * scale > 0) {
             // num cycles 0..5. At scale 1, only num 0 and 1 pass, so 2 of every 6 points get a
             // halo. At scale 0.5, num 0 to 2 pass.
             if (num * scale <= 1) {
                 // Weaker 0x22 alpha here because halos along a line overlap.
-                shaderPaint.setShader(new RadialGradient(x, y, radius2 * scale, new int[]{getColor() & 0xffffff | 0x22000000, getColor() & 0xffffff | 0x22000000, getColor() & 0xffffff | 0x00000000}, new float[]{0f, 0.2f, 1f}, Shader.TileMode.CLAMP));
-                canvas.drawCircle(x, y, radius2 * scale, shaderPaint);
+                shaderPaint.setShader(new RadialGradient(x, y, haloRadius * scale, new int[]{getColor() & 0xffffff | 0x22000000, getColor() & 0xffffff | 0x22000000, getColor() & 0xffffff | 0x00000000}, new float[]{0f, 0.2f, 1f}, Shader.TileMode.CLAMP));
+                canvas.drawCircle(x, y, haloRadius * scale, shaderPaint);
             }
             canvas.drawCircle(x, y, radius * scale, mPaint);
             num = num <= 4 ? num + 1 : 0;
-            updateBoundary(x, y, radius2 * scale);
+            updateBoundary(x, y, haloRadius * scale);
         }
     }
 

@@ -188,7 +188,7 @@ public class PaintingMainView extends View implements SvgView.OnStepListener
 
     public void drawPositionedBitmap(BitmapInfo bitmapInfo) {
         if (bitmapInfo != null && !bitmapInfo.getBitmap().isRecycled()) {
-            canvas.drawBitmap(bitmapInfo.getBitmap(), bitmapInfo.getWidth(), bitmapInfo.getHeight(), null);
+            canvas.drawBitmap(bitmapInfo.getBitmap(), bitmapInfo.getLeft(), bitmapInfo.getTop(), null);
             invalidate();
         }
     }

@@ -506,9 +506,9 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 				if (step.isVisible()) {
 					Paint paint = new Paint();
 					paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
-					canvas.drawBitmap(step.getBitmap(), step.getWidth(), step.getHeight(), paint);
+					canvas.drawBitmap(step.getBitmap(), step.getLeft(), step.getTop(), paint);
 				} else {
-					canvas.drawBitmap(step.getBitmap(), step.getWidth(), step.getHeight(), null);
+					canvas.drawBitmap(step.getBitmap(), step.getLeft(), step.getTop(), null);
 				}
 			} catch(NullPointerException e) {
 				e.printStackTrace();
@@ -644,8 +644,8 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 			step.setBitmap(bitmap);
 			// Width and height carry the left and top offsets, not the size. redrawSteps and
 			// entryRemoved use them as the draw position.
-			step.setWidth(left);
-			step.setHeight(top);
+			step.setLeft(left);
+			step.setTop(top);
 			maxStep = ++currentStep;
 			stepCache.put(currentStep, step);
 		}
@@ -750,7 +750,7 @@ public class PaintingView extends FrameLayout implements SvgView.OnStepListener 
 							Bitmap.Config.ARGB_8888);
 					historyCanvas = new Canvas(historyBitmap);
 				}
-				historyCanvas.drawBitmap(oldValue.getBitmap(),oldValue.getWidth(), oldValue.getHeight(), null);
+				historyCanvas.drawBitmap(oldValue.getBitmap(),oldValue.getLeft(), oldValue.getTop(), null);
 				// The bitmap is recycled once drawn, so an evicted BitmapInfo must not be drawn
 				// again.
 				oldValue.getBitmap().recycle();

@@ -311,7 +311,7 @@ public class PenView extends View implements View.OnClickListener, Animator.Anim
         }
     }
 
-    public void setRequestListener(PenSelectListener listener) {
+    public void setPenSelectListener(PenSelectListener listener) {
         this.selectListener = listener;
     }
 

@@ -629,7 +629,7 @@ public class SvgView extends View {
 			public void onEnd();
 		}
 		public static interface StartListener {
-			public void onAnimationStart2();
+			public void onStart();
 		}
 
 		public class AnimatorEventListener implements Animator.AnimatorListener {
@@ -650,7 +650,7 @@ public class SvgView extends View {
 			@Override
 			public void onAnimationStart(Animator animation) {
 				if (startListener != null) {
-					startListener.onAnimationStart2();
+					startListener.onStart();
 				}
 			}
 		}

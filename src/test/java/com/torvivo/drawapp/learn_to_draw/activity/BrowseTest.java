@@ -57,8 +57,8 @@ public class BrowseTest {
     public void reset() {
         MainActivity.svgMap = null;
         GroupCache.groups = null;
-        GroupCache.isLoading = true;
-        GroupCache.isReady = false;
+        GroupCache.isNonChinese = true;
+        GroupCache.isTraditionalChinese = false;
         AppFlags.purchasedFlag = false;
         new Config("{}", "");
     }
@@ -163,8 +163,8 @@ public class BrowseTest {
 
     @Test
     public void paintingListOpensDrawingsAndAsksForSavedWork() {
-        GroupCache.isLoading = false;
-        GroupCache.isReady = true;
+        GroupCache.isNonChinese = false;
+        GroupCache.isTraditionalChinese = true;
         saved("car", "car_1");
         ActivityController<PaintingListActivity> controller = list(3, false);
         PaintingListActivity activity = controller.get();

@@ -55,15 +55,15 @@ public class PaintingRulesTest {
         assertNull(tracer.cutRegion(12, 0, Color.RED));
 
         BitmapInfo inner = tracer.cutRegion(6, 4, Color.RED);
-        assertEquals(4, inner.getWidth());
-        assertEquals(3, inner.getHeight());
+        assertEquals(4, inner.getLeft());
+        assertEquals(3, inner.getTop());
         assertEquals(4, inner.getBitmap().getWidth());
         assertEquals(Color.RED, inner.getBitmap().getPixel(0, 0));
         assertEquals(Color.RED, inner.getBitmap().getPixel(3, 3));
 
         BitmapInfo outer = tracer.cutRegion(0, 9, Color.BLUE);
-        assertEquals(0, outer.getWidth());
-        assertEquals(0, outer.getHeight());
+        assertEquals(0, outer.getLeft());
+        assertEquals(0, outer.getTop());
         assertEquals(Color.BLUE, outer.getBitmap().getPixel(11, 0));
         assertEquals(0, outer.getBitmap().getPixel(5, 5));
 
